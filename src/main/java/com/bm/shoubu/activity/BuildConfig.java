@@ -1,0 +1,5 @@
+package com.bm.shoubu.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
