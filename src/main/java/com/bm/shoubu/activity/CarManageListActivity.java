@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.ab.view.pullview.AbPullToRefreshView.OnFooterLoadListener;
 import com.ab.view.pullview.AbPullToRefreshView.OnHeaderRefreshListener;
-import com.bm.shoubu.R;
 import com.bm.shoubu.bean.CarInfoListBean;
 import com.bm.shoubu.custom.CustomDialog;
 import com.bm.shoubu.custom.SlidingDelete;

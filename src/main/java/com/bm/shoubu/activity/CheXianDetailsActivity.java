@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
-import com.bm.shoubu.R;
 import com.bm.shoubu.entity.CarInfo;
 
 import java.util.ArrayList;

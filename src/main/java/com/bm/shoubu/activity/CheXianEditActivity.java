@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bm.shoubu.R;
 
 /**
 * @Description: 车险编辑

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bm.shoubu.R;
 import com.bm.shoubu.entity.CarInfo;
 import com.bm.shoubu.entity.Checkstation;
 import com.bm.shoubu.entity.OrderInfo;

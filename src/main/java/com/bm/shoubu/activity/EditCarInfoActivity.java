@@ -32,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bm.shoubu.R;
 import com.bm.shoubu.bean.CarInfoBean;
 import com.bm.shoubu.entity.CarInfo;
 import com.bm.shoubu.fragment.HomePageFragment;

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bm.shoubu.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ab.view.pullview.AbPullToRefreshView;
-import com.bm.shoubu.R;
 import com.bm.shoubu.bean.MianJianOrderBean;
 import com.bm.shoubu.custom.CustomDialog;
 import com.bm.shoubu.entity.MianJianOrder;

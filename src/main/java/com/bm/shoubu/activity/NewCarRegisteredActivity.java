@@ -27,7 +27,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
-import com.bm.shoubu.R;
 import com.bm.shoubu.bean.CarPlateBean;
 import com.bm.shoubu.custom.CustomDialog;
 import com.bm.shoubu.entity.CarPlate;

@@ -21,7 +21,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.bm.shoubu.R;
 import com.bm.shoubu.bean.OrderDetailBean;
 import com.bm.shoubu.custom.CustomDialog;
 import com.bm.shoubu.entity.OrderDetail;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ab.view.pullview.AbPullToRefreshView;
-import com.bm.shoubu.R;
 import com.bm.shoubu.bean.CarInfoListBean;
 import com.bm.shoubu.entity.CarInfo;
 import com.bm.shoubu.util.ShowMessageUtil;

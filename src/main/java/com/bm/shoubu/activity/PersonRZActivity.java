@@ -1,0 +1,20 @@
+package com.bm.shoubu.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+// 实名认证
+public class PersonRZActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_person_rz);
+	}
+
+	// 返回
+	public void onfinishActivity(View v){
+		finish();
+	}
+}

@@ -1,0 +1,17 @@
+package com.bm.shoubu.entity;
+
+/**
+ * 车型
+ */
+public class Carmodels {
+
+	private String modelName;
+
+	public String getModelName() {
+		return modelName;
+	}
+	public void setModelName(String modelName) {
+		this.modelName = modelName;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.bm.shoubu.util;
+
+import android.content.Context;
+
+/**
+ * 单位换算
+ */
+public class DisplayUtil {
+
+	/** dp转px */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for BitmapDescriptor of the AMap map SDK (a renderer no registry serves): a marker
+ * icon, kept as its drawable resource id.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptor {
+	private final int resId;
+
+	BitmapDescriptor(int resId) {
+		this.resId = resId;
+	}
+}
