@@ -6,13 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -54,6 +56,14 @@ public final class TestSupport {
 		return context().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
+	/** Stores a logged-in member the way the login screen does (the seeded member of the server). */
+	public static void loggedIn() {
+		prefs("user").edit().putString("user_id", "1001").putString("user_phone", "13800000000")
+				.putString("user_password", "123456").putString("user_memberName", "测试用户")
+				.putString("user_address", "").putString("user_sex", "0").putString("user_birthday", "1990-01-01")
+				.putString("user_nameAuth", "0").putString("user_companyAuth", "0").commit();
+	}
+
 	/** Gives the platform a location fix and its address, as a device would have them. */
 	public static void setFix(double latitude, double longitude, String province, String city) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -66,7 +76,7 @@ public final class TestSupport {
 		address.setAdminArea(province);
 		address.setLocality(city);
 		address.setAddressLine(0, province + city);
-		shadowOf(new Geocoder(context())).setFromLocation(Collections.singletonList(address));
+		shadowOf(AMapLocationClient.getGeocoder(context())).setFromLocation(Collections.singletonList(address));
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -92,7 +102,7 @@ public final class TestSupport {
 	}
 
 	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
