@@ -1,6 +1,6 @@
 /*
  * Stand-in for BitmapDescriptor of the AMap map SDK (a renderer no registry serves): a marker
- * icon, kept as its drawable resource id.
+ * icon, kept as its drawable resource id (getResId(), for runs: the real one has no such member).
  */
 package com.amap.api.maps.model;
 
@@ -9,5 +9,9 @@ public class BitmapDescriptor {
 
 	BitmapDescriptor(int resId) {
 		this.resId = resId;
+	}
+
+	public int getResId() {
+		return resId;
 	}
 }

@@ -1,15 +1,18 @@
 /*
  * Stand-in for Marker of the AMap map SDK (a renderer no registry serves): a marker kept by AMap,
- * with its title, snippet, position, object (null when none was set) and whether its info window
- * is shown. Only one info window of a map is shown at a time. AMap.clickMarker shows it.
+ * with its title, snippet, position, icon (getIcons()), object (null when none was set) and
+ * whether its info window is shown. Only one info window of a map is shown at a time.
+ * AMap.clickMarker shows it.
  */
 package com.amap.api.maps.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Marker {
 	private final List<Marker> mapMarkers;
 	private LatLng position;
+	private final BitmapDescriptor icon;
 	private String title;
 	private String snippet;
 	private Object object;
@@ -19,6 +22,16 @@ public class Marker {
 	public Marker(MarkerOptions options, List<Marker> mapMarkers) {
 		this.mapMarkers = mapMarkers;
 		this.position = options.getPosition();
+		this.icon = options.getIcon();
+	}
+
+	// The marker's icon (the stand-in keeps one)
+	public ArrayList<BitmapDescriptor> getIcons() {
+		ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
+		if (icon != null) {
+			icons.add(icon);
+		}
+		return icons;
 	}
 
 	public void setPosition(LatLng position) {
