@@ -262,10 +262,10 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 					// listener, which sets carType again.
 					RadioButton radioButton = (RadioButton) radioGroup.getChildAt(index);
 					radioButton.setChecked(true);
-					// The server plate is the one-character province prefix followed by the rest,
-					// so the first character is dropped here and only the remainder goes into the
-					// edit field. For example, a 7-character stored plate leaves 6 characters
-					// here.
+					// The server plate is the one-character province prefix followed by the rest:
+					// the prefix goes into the province view and the remainder into the edit
+					// field. For example, a 7-character stored plate leaves 6 characters here.
+					tv_carplate.setText(carInfo.getCarplate().substring(0, 1));
 					et_carplate.setText(carInfo.getCarplate().subSequence(1, carInfo.getCarplate().length()));
 					et_owner.setText(carInfo.getOwner());
 					et_motor.setText(carInfo.getMotorNo());
@@ -322,6 +322,9 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.add_update_car_info_textView_endDate:
 			createEndDateDialog();
+			break;
+		case R.id.add_update_car_info_linearLayout_carplate:
+			selectCarplate(v);
 			break;
 		case R.id.add_update_car_info_textView_models:
 			Intent intent = new Intent(mContext, CarTypeListActivity.class);
