@@ -144,7 +144,7 @@ public class HomePageTest {
 		final MainFrameActivity main = start();
 		waitFor(lists(main, "陕A12345"));
 		main.findViewById(R.id.homepage_linearLayout_company_car).performClick();
-		waitFor(lists(main, "陕A67890"));
+		waitFor(lists(main, "陕A88888"));
 
 		// Adding: the editor for the home page, then the list reloads.
 		main.findViewById(R.id.homepage_linearLayout_add_car).performClick();
