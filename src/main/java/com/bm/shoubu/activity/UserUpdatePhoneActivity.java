@@ -127,6 +127,7 @@ public class UserUpdatePhoneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (CheckInternet.getNetwrokState(mContext)) {
+                    int clickStep = step; // 本次点击开始时的步骤：完成步骤一只显示步骤二，不校验新手机号
                 /*     步骤一：验证旧手机号码 */
                     if (step == 1) {
                         if (!"".equals(et_verifyCode.getText().toString())) {
@@ -168,7 +169,7 @@ public class UserUpdatePhoneActivity extends Activity {
 
                         Member member = new Member();
                         member.setPhone(et_phone.getText().toString());
-                        if (InputMessageVerify.verifyUser(mContext, member)) {
+                        if (clickStep == 2 && InputMessageVerify.verifyUser(mContext, member)) {
                             String newPhone = preferences.getString("newPhone", null);
                             String verifyCode = preferences.getString("newPhone_verifyCode", null);
                             long verifyCode_sendTime = preferences.getLong("newPhone_sendTime", 0);
