@@ -1,8 +1,8 @@
 /*
  * PayService: a stand-in for the payment services the app pays through (Alipay, WeChat Pay), billing services that
  * cannot be had here. pay() is asked to pay one order, any order (an inspection booking, an exemption order), by one
- * way, and answers whether it was paid. No money moves here, so it answers unpaid. Only code among the tests makes it
- * answer paid (setPaid); no screen, setting or start of the app calls setPaid.
+ * way, and answers whether it was paid. No money moves here, so it answers unpaid: nothing here sets "paid". Only code
+ * among the tests makes it answer paid, by setting that field itself.
  */
 package pay;
 
@@ -18,10 +18,5 @@ public class PayService {
 	/** Pays the order orderNo, money yuan, by way (ALIPAY or WEIXIN); true when it was paid. */
 	public static synchronized boolean pay(String way, String orderNo, String money) {
 		return paid && orderNo != null && (ALIPAY.equals(way) || WEIXIN.equals(way));
-	}
-
-	/** For tests only: whether pay() answers paid from now on. */
-	public static synchronized void setPaid(boolean answerPaid) {
-		paid = answerPaid;
 	}
 }

@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pay.PayService;
 
 /** 审车预约：从首页的个人/企业审车入口开始，选车、日期、站点，确认，排队，支付。 */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +79,7 @@ public class BookingTest {
 
 	@After
 	public void tearDown() throws Exception {
-		PayService.setPaid(false);
+		TestSupport.payAnswers(false);
 		held().clear();
 		held().putAll(heldBefore);
 		map("orders").keySet().retainAll(ordersBefore);
@@ -261,7 +260,7 @@ public class BookingTest {
 		pay.findViewById(R.id.select_payment_relativeLayout_weixin).performClick();
 		assertEquals(R.drawable.ic_payment_checked,
 				shadowOf(((ImageView) pay.findViewById(R.id.select_payment_imageView_weixin)).getDrawable()).getCreatedFromResId());
-		PayService.setPaid(true);
+		TestSupport.payAnswers(true);
 		pay.findViewById(R.id.select_payment_button_payment).performClick();
 		PaymentSucceedActivity ok = next(pay, PaymentSucceedActivity.class, 200);
 		assertEquals("true 34.329", ok.getIntent().getBooleanExtra("isOrderList", false) + " "
@@ -281,7 +280,7 @@ public class BookingTest {
 		pick(a, stations(a, "1"), "西安碑林机动车检测站");
 		VerifyAppointmentInfo v = submit(a);
 		SelectPaymentActivity pay = queue(v);
-		PayService.setPaid(true);
+		TestSupport.payAnswers(true);
 		pay.findViewById(R.id.select_payment_button_payment).performClick();
 		PaymentSucceedActivity ok = next(pay, PaymentSucceedActivity.class, 200);
 		assertTrue(pay.isFinishing() && v.isFinishing() && a.isFinishing());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import pay.PayService;
 
 /** What the tests share: the replacement server, a location fix, waiting on the main looper. */
 public final class TestSupport {
@@ -62,6 +64,13 @@ public final class TestSupport {
 				.putString("user_password", "123456").putString("user_memberName", "测试用户")
 				.putString("user_address", "").putString("user_sex", "0").putString("user_birthday", "1990-01-01")
 				.putString("user_nameAuth", "0").putString("user_companyAuth", "0").commit();
+	}
+
+	/** Makes the payment stand-in answer paid or unpaid; only tests do this. */
+	public static void payAnswers(boolean paid) throws Exception {
+		Field field = PayService.class.getDeclaredField("paid");
+		field.setAccessible(true);
+		field.setBoolean(null, paid);
 	}
 
 	/** Gives the platform a location fix and its address, as a device would have them. */
