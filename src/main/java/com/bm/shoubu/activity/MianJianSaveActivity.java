@@ -236,7 +236,7 @@ public class MianJianSaveActivity extends Activity implements View.OnClickListen
 				count++;
 			}
 		}
-		if (count == strs.length - 1) {
+		if (count == et_address.getText().length()) {
 			ShowMessageUtil.showToast(mContext, "地址信息不能全为空格！");
 			return false;
 		}
