@@ -138,7 +138,7 @@ public class OrderDetailsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						cancelOrder(getIntent().getStringExtra("orderId"), v);
+						cancelOrder(getIntent().getStringExtra("orderId"), but_cancel);
 					}
 				});
 				dialog.setOnCancelListener(new OnClickListener() {
@@ -473,7 +473,7 @@ public class OrderDetailsActivity extends Activity {
 				dialog.dismiss();
 				try {
 					if (isInstall("com.autonavi.minimap")) {
-						Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=首布审车&lat=" + getIntent().getDoubleExtra("latitude", 0) + "&lon=" + getIntent().getDoubleExtra("longitude", 0) + "&dev=2");
+						Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=首布审车&lat=" + orders.getLatitude() + "&lon=" + orders.getLongitude() + "&dev=2");
 						startActivity(intent);
 					} else {
 						ShowMessageUtil.showToast(mContext, "您还没有安装高德地图！");
