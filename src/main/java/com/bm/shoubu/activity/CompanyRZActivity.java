@@ -1,69 +1,24 @@
 package com.bm.shoubu.activity;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.bm.shoubu.custom.CustomDialog;
-import com.bm.shoubu.util.CheckInternet;
-import com.bm.shoubu.util.PictureUtil;
 import com.bm.shoubu.util.ShowMessageUtil;
 
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-// 企业认证
-public class CompanyRZActivity extends Activity implements View.OnClickListener {
-	public static Activity mContext = null;
-	private TextView tv_public_title = null;
-	private ImageView iv_left_return = null;
-
-	private View scrollView = null;   //提交资料
+// 企业认证：同实名认证，另填企业名称、联系人、联系电话、地址
+public class CompanyRZActivity extends PersonRZActivity {
 	private EditText[] et_fields = new EditText[5];   //企业名称、联系人、联系电话、地址、详细地址
 	private String[] fields = {"companyName", "contacts", "phone", "address", "addressDetail"};
-	private TextView[] tv_pics = new TextView[3];   //照片名称
-	private ImageView[] iv_pics = new ImageView[3];   //照片
-	private Bitmap[] pics = new Bitmap[3];   //选中的照片
-	private Button but_submit = null;
-	private View ll_await = null;   //审核中
-	private View rl_succeed = null;   //认证通过
-	private View ll_failure = null;   //认证失败
-	private TextView tv_failure_cause = null;   //失败原因
-
-	private String user_id = null;
-	private SharedPreferences.Editor editor = null;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void initWidgetData() {
 		setContentView(R.layout.activity_company_rz);
-		mContext = this;
-		initWidgetData();
-		// 先按本地保存的状态显示，再向服务器查询
-		showState(getSharedPreferences("user", MODE_PRIVATE).getString("user_companyAuth", "0"), "");
-		if (CheckInternet.getNetwrokState(mContext)) {
-			AjaxParams params = new AjaxParams();
-			params.put("mId", user_id);
-			postAuth("http://api.example/mobi/member/queryAuth", params);
-		}
-	}
-
-	private void initWidgetData() {
+		authKey = "companyAuth";
 		tv_public_title = (TextView) findViewById(R.id.public_tv_title);
 		tv_public_title.setText("企业认证");
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
@@ -92,155 +47,24 @@ public class CompanyRZActivity extends Activity implements View.OnClickListener 
 		rl_succeed = findViewById(R.id.company_rz_relativeLayout_succeed);
 		ll_failure = findViewById(R.id.company_rz_linearLayout_failure);
 		tv_failure_cause = (TextView) findViewById(R.id.company_rz_textView_failure_cause);
-		findViewById(R.id.company_rz_button_anew_submit).setOnClickListener(this);
+		but_anew_submit = findViewById(R.id.company_rz_button_anew_submit);
+		but_anew_submit.setOnClickListener(this);
 		findViewById(R.id.company_rz_one_key_consult1).setOnClickListener(this);
 		findViewById(R.id.company_rz_one_key_consult2).setOnClickListener(this);
 		findViewById(R.id.company_rz_one_key_consult3).setOnClickListener(this);
 	}
 
+	/** 企业资料每项必填，空项提示其输入提示 */
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.company_rz_imageView_pic1:   //选择照片，请求码为照片序号
-				PictureUtil.showPicDialog(this, 0);
-				break;
-			case R.id.company_rz_imageView_pic2:
-				PictureUtil.showPicDialog(this, 1);
-				break;
-			case R.id.company_rz_imageView_pic3:
-				PictureUtil.showPicDialog(this, 2);
-				break;
-			case R.id.company_rz_button_submit:   //提交
-				AjaxParams params = new AjaxParams();
-				params.put("mId", user_id);
-				for (int i = 0; i < et_fields.length; i++) {
-					String text = et_fields[i].getText().toString().trim();
-					if (text.length() == 0) {
-						ShowMessageUtil.showToast(mContext, et_fields[i].getHint().toString());
-						return;
-					}
-					params.put(fields[i], text);
-				}
-				for (int i = 0; i < pics.length; i++) {
-					if (pics[i] == null) {
-						ShowMessageUtil.showToast(mContext, "请上传" + tv_pics[i].getText());
-						return;
-					}
-					params.put("pic" + (i + 1), PictureUtil.toBase64(pics[i]));
-				}
-				if (CheckInternet.getNetwrokState(mContext)) {
-					but_submit.setEnabled(false);
-					postAuth("http://api.example/mobi/member/companyAuth", params);
-				}
-				break;
-			case R.id.company_rz_button_anew_submit:   //重新提交
-				ll_failure.setVisibility(View.GONE);
-				scrollView.setVisibility(View.VISIBLE);
-				break;
-			case R.id.company_rz_one_key_consult1:   //一键咨询
-			case R.id.company_rz_one_key_consult2:
-			case R.id.company_rz_one_key_consult3:
-				callPhone();
-				break;
+	protected boolean putFields(AjaxParams params) {
+		for (int i = 0; i < et_fields.length; i++) {
+			String text = et_fields[i].getText().toString().trim();
+			if (text.length() == 0) {
+				ShowMessageUtil.showToast(mContext, et_fields[i].getHint().toString());
+				return false;
+			}
+			params.put(fields[i], text);
 		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		Bitmap bitmap = resultCode == RESULT_OK ? PictureUtil.getBitmap(mContext, data) : null;
-		if (bitmap != null && requestCode < pics.length) {
-			pics[requestCode] = bitmap;
-			iv_pics[requestCode].setImageBitmap(bitmap);
-		}
-	}
-
-	/**
-	 * 按认证状态显示：1审核中，2认证通过，3认证失败（显示原因，可重新提交），其他（0未认证）提交资料
-	 */
-	private void showState(String companyAuth, String cause) {
-		editor.putString("user_companyAuth", companyAuth);
-		editor.commit();
-		boolean submitted = "1".equals(companyAuth) || "2".equals(companyAuth) || "3".equals(companyAuth);
-		scrollView.setVisibility(submitted ? View.GONE : View.VISIBLE);
-		ll_await.setVisibility("1".equals(companyAuth) ? View.VISIBLE : View.GONE);
-		rl_succeed.setVisibility("2".equals(companyAuth) ? View.VISIBLE : View.GONE);
-		ll_failure.setVisibility("3".equals(companyAuth) ? View.VISIBLE : View.GONE);
-		tv_failure_cause.setText(cause);
-	}
-
-	/**
-	 * 查询或提交认证，服务器返回认证状态后显示
-	 */
-	private void postAuth(String url, AjaxParams params) {
-		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.post(url, params, new AjaxCallBack<Object>() {
-			private Dialog dialog;
-
-			@Override
-			public void onStart() {
-				super.onStart();
-				dialog = new Dialog(mContext, R.style.loadingStyle);
-				dialog.show();
-				View view = LayoutInflater.from(mContext).inflate(R.layout.loading_item, null);
-				dialog.setContentView(view);
-			}
-
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				dialog.dismiss();
-				but_submit.setEnabled(true);
-				ShowMessageUtil.showPrint("企业认证", t.toString());
-				try {
-					JSONObject jsonObject = new JSONObject(t.toString());
-					if ("1".equals(jsonObject.getString("status"))) {
-						JSONObject data = jsonObject.getJSONObject("data");
-						showState(data.getString("companyAuth"), data.optString("companyAuthCause"));
-					}
-					if (jsonObject.has("msg")) {
-						ShowMessageUtil.showToast(mContext, jsonObject.getString("msg"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				dialog.dismiss();
-				but_submit.setEnabled(true);
-				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	/** 拨打客服电话 */
-	private void callPhone() {
-		final CustomDialog dialog = new CustomDialog(mContext, R.style.customDialog);
-		dialog.setTitle("一键咨询");
-		dialog.setMessage("是否拨打客服电话：400-555-0100");
-		dialog.setOnConfirmListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Intent call_phone_intent = new Intent(Intent.ACTION_CALL);
-				call_phone_intent.setData(Uri.parse("tel:400-555-0100"));
-				startActivity(call_phone_intent);
-			}
-		});
-		dialog.setOnCancelListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
-	}
-
-	// 返回
-	public void onfinishActivity(View v){
-		finish();
+		return true;
 	}
 }

@@ -26,33 +26,34 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// 实名认证
+// 实名认证（企业认证CompanyRZActivity沿用此页，多填企业信息）
 public class PersonRZActivity extends Activity implements View.OnClickListener {
 	public static Activity mContext = null;
-	private TextView tv_public_title = null;
-	private ImageView iv_left_return = null;
+	protected TextView tv_public_title = null;
+	protected ImageView iv_left_return = null;
 
-	private View scrollView = null;   //提交资料
-	private TextView[] tv_pics = new TextView[3];   //照片名称
-	private ImageView[] iv_pics = new ImageView[3];   //照片
-	private Bitmap[] pics = new Bitmap[3];   //选中的照片
-	private Button but_submit = null;
-	private View ll_await = null;   //审核中
-	private View rl_succeed = null;   //认证通过
-	private View ll_failure = null;   //认证失败
-	private TextView tv_failure_cause = null;   //失败原因
+	protected View scrollView = null;   //提交资料
+	protected TextView[] tv_pics = new TextView[3];   //照片名称
+	protected ImageView[] iv_pics = new ImageView[3];   //照片
+	protected Bitmap[] pics = new Bitmap[3];   //选中的照片
+	protected Button but_submit = null;
+	protected View ll_await = null;   //审核中
+	protected View rl_succeed = null;   //认证通过
+	protected View ll_failure = null;   //认证失败
+	protected TextView tv_failure_cause = null;   //失败原因
+	protected View but_anew_submit = null;   //重新提交
+	protected String authKey = "nameAuth";   //认证状态字段：nameAuth实名认证，companyAuth企业认证
 
-	private String user_id = null;
-	private SharedPreferences.Editor editor = null;
+	protected String user_id = null;
+	protected SharedPreferences.Editor editor = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_person_rz);
 		mContext = this;
 		initWidgetData();
 		// 先按本地保存的状态显示，再向服务器查询
-		showState(getSharedPreferences("user", MODE_PRIVATE).getString("user_nameAuth", "0"), "");
+		showState(getSharedPreferences("user", MODE_PRIVATE).getString("user_" + authKey, "0"), "");
 		if (CheckInternet.getNetwrokState(mContext)) {
 			AjaxParams params = new AjaxParams();
 			params.put("mId", user_id);
@@ -60,7 +61,8 @@ public class PersonRZActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void initWidgetData() {
+	protected void initWidgetData() {
+		setContentView(R.layout.activity_person_rz);
 		tv_public_title = (TextView) findViewById(R.id.public_tv_title);
 		tv_public_title.setText("实名认证");
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
@@ -84,7 +86,8 @@ public class PersonRZActivity extends Activity implements View.OnClickListener {
 		rl_succeed = findViewById(R.id.person_rz_relativeLayout_succeed);
 		ll_failure = findViewById(R.id.person_rz_linearLayout_failure);
 		tv_failure_cause = (TextView) findViewById(R.id.person_rz_textView_failure_cause);
-		findViewById(R.id.person_rz_button_anew_submit).setOnClickListener(this);
+		but_anew_submit = findViewById(R.id.person_rz_button_anew_submit);
+		but_anew_submit.setOnClickListener(this);
 		findViewById(R.id.person_rz_one_key_consult1).setOnClickListener(this);
 		findViewById(R.id.person_rz_one_key_consult2).setOnClickListener(this);
 		findViewById(R.id.person_rz_one_key_consult3).setOnClickListener(this);
@@ -92,41 +95,40 @@ public class PersonRZActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.person_rz_imageView_pic1:   //选择照片，请求码为照片序号
-				PictureUtil.showPicDialog(this, 0);
-				break;
-			case R.id.person_rz_imageView_pic2:
-				PictureUtil.showPicDialog(this, 1);
-				break;
-			case R.id.person_rz_imageView_pic3:
-				PictureUtil.showPicDialog(this, 2);
-				break;
-			case R.id.person_rz_button_submit:   //提交
-				AjaxParams params = new AjaxParams();
-				params.put("mId", user_id);
-				for (int i = 0; i < pics.length; i++) {
-					if (pics[i] == null) {
-						ShowMessageUtil.showToast(mContext, "请上传" + tv_pics[i].getText());
-						return;
-					}
-					params.put("pic" + (i + 1), PictureUtil.toBase64(pics[i]));
-				}
-				if (CheckInternet.getNetwrokState(mContext)) {
-					but_submit.setEnabled(false);
-					postAuth("http://api.example/mobi/member/nameAuth", params);
-				}
-				break;
-			case R.id.person_rz_button_anew_submit:   //重新提交
-				ll_failure.setVisibility(View.GONE);
-				scrollView.setVisibility(View.VISIBLE);
-				break;
-			case R.id.person_rz_one_key_consult1:   //一键咨询
-			case R.id.person_rz_one_key_consult2:
-			case R.id.person_rz_one_key_consult3:
-				callPhone();
-				break;
+		for (int i = 0; i < iv_pics.length; i++) {
+			if (v == iv_pics[i]) {   //选择照片，请求码为照片序号
+				PictureUtil.showPicDialog(this, i);
+				return;
+			}
 		}
+		if (v == but_submit) {   //提交
+			AjaxParams params = new AjaxParams();
+			params.put("mId", user_id);
+			if (!putFields(params)) {
+				return;
+			}
+			for (int i = 0; i < pics.length; i++) {
+				if (pics[i] == null) {
+					ShowMessageUtil.showToast(mContext, "请上传" + tv_pics[i].getText());
+					return;
+				}
+				params.put("pic" + (i + 1), PictureUtil.toBase64(pics[i]));
+			}
+			if (CheckInternet.getNetwrokState(mContext)) {
+				but_submit.setEnabled(false);
+				postAuth("http://api.example/mobi/member/" + authKey, params);
+			}
+		} else if (v == but_anew_submit) {   //重新提交
+			ll_failure.setVisibility(View.GONE);
+			scrollView.setVisibility(View.VISIBLE);
+		} else {   //一键咨询
+			callPhone();
+		}
+	}
+
+	/** 提交前填入要填写的资料，缺项时提示并返回false；实名认证只交照片 */
+	protected boolean putFields(AjaxParams params) {
+		return true;
 	}
 
 	@Override
@@ -142,14 +144,14 @@ public class PersonRZActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 按认证状态显示：1审核中，2认证通过，3认证失败（显示原因，可重新提交），其他（0未认证）提交资料
 	 */
-	private void showState(String nameAuth, String cause) {
-		editor.putString("user_nameAuth", nameAuth);
+	private void showState(String state, String cause) {
+		editor.putString("user_" + authKey, state);
 		editor.commit();
-		boolean submitted = "1".equals(nameAuth) || "2".equals(nameAuth) || "3".equals(nameAuth);
+		boolean submitted = "1".equals(state) || "2".equals(state) || "3".equals(state);
 		scrollView.setVisibility(submitted ? View.GONE : View.VISIBLE);
-		ll_await.setVisibility("1".equals(nameAuth) ? View.VISIBLE : View.GONE);
-		rl_succeed.setVisibility("2".equals(nameAuth) ? View.VISIBLE : View.GONE);
-		ll_failure.setVisibility("3".equals(nameAuth) ? View.VISIBLE : View.GONE);
+		ll_await.setVisibility("1".equals(state) ? View.VISIBLE : View.GONE);
+		rl_succeed.setVisibility("2".equals(state) ? View.VISIBLE : View.GONE);
+		ll_failure.setVisibility("3".equals(state) ? View.VISIBLE : View.GONE);
 		tv_failure_cause.setText(cause);
 	}
 
@@ -175,12 +177,12 @@ public class PersonRZActivity extends Activity implements View.OnClickListener {
 				super.onSuccess(t);
 				dialog.dismiss();
 				but_submit.setEnabled(true);
-				ShowMessageUtil.showPrint("实名认证", t.toString());
+				ShowMessageUtil.showPrint(tv_public_title.getText().toString(), t.toString());
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					if ("1".equals(jsonObject.getString("status"))) {
 						JSONObject data = jsonObject.getJSONObject("data");
-						showState(data.getString("nameAuth"), data.optString("nameAuthCause"));
+						showState(data.getString(authKey), data.optString(authKey + "Cause"));
 					}
 					if (jsonObject.has("msg")) {
 						ShowMessageUtil.showToast(mContext, jsonObject.getString("msg"));
