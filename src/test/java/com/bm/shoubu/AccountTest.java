@@ -280,12 +280,16 @@ public class AccountTest {
 			int c = avatarColour(main, R.id.personal_circleImageView_icon);
 			return Color.red(c) < 40 && Color.green(c) > 200 && Color.blue(c) < 40;
 		});
-		assertEquals("xm@example.com", prefs("user").getString("user_email", null));
 
 		JSONObject member = post("login", "phone=13914000001&password=123456").getJSONObject("data");
 		assertEquals("小明|1|1995-06-06|西安市未央区|710000", member.getString("memberName") + "|" + member.getString("gender")
 				+ "|" + member.getString("birthday") + "|" + member.getString("address") + "|" + member.getString("postcode"));
 		assertEquals(prefs("user").getString("user_photo", null), member.getString("photo"));
+
+		// Email and postcode stay with the member: the next one on this device starts empty.
+		loginAs("13914000002");
+		PersonInfoActivity next = build(clickTo(personal(), R.id.personal_circleImageView_icon), PersonInfoActivity.class);
+		assertEquals("|", text(next, R.id.person_info_editText_email) + "|" + text(next, R.id.person_info_editText_postcode));
 	}
 
 	@Test

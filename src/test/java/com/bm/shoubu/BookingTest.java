@@ -3,7 +3,6 @@ package com.bm.shoubu;
 import static com.bm.shoubu.TestSupport.texts;
 import static com.bm.shoubu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -247,29 +245,6 @@ public class BookingTest {
 		assertNull(shadowOf(t).getNextStartedActivity());
 		assertEquals(3, (int) held().get(key));
 		assertEquals(ordersBefore, new ArrayList<>(map("orders").keySet()));
-	}
-
-	@Test
-	public void paidFromTheOrderListTheSuccessScreenReturns200() throws Exception {
-		Intent fromList = new Intent(TestSupport.context(), SelectPaymentActivity.class).putExtra("orderId", "7")
-				.putExtra("paymentNo", "P7").putExtra("totalMoney", "180.00").putExtra("latitude", 34.329)
-				.putExtra("longitude", 108.942).putExtra("isOrderList", true);
-		SelectPaymentActivity pay = Robolectric.buildActivity(SelectPaymentActivity.class, fromList).setup().get();
-		assertEquals("￥180.00 审车预约费用（订单号：P7）", text(pay, R.id.select_payment_textView_money) + " "
-				+ text(pay, R.id.select_payment_textView_cause));
-		pay.findViewById(R.id.select_payment_relativeLayout_weixin).performClick();
-		assertEquals(R.drawable.ic_payment_checked,
-				shadowOf(((ImageView) pay.findViewById(R.id.select_payment_imageView_weixin)).getDrawable()).getCreatedFromResId());
-		TestSupport.payAnswers(true);
-		pay.findViewById(R.id.select_payment_button_payment).performClick();
-		PaymentSucceedActivity ok = next(pay, PaymentSucceedActivity.class, 200);
-		assertEquals("true 34.329", ok.getIntent().getBooleanExtra("isOrderList", false) + " "
-				+ ok.getIntent().getDoubleExtra("latitude", 0));
-		assertFalse(pay.isFinishing());
-		ok.findViewById(R.id.paymet_succeed_show_order).performClick();
-		returnTo(pay, ok);
-		assertTrue(pay.isFinishing());
-		assertEquals(200, shadowOf(pay).getResultCode());
 	}
 
 	@Test

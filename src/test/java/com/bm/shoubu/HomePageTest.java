@@ -66,7 +66,7 @@ public class HomePageTest {
 	}
 
 	@Test
-	public void cityChoiceShowsThatPlacesWeatherAndPrices() throws Exception {
+	public void cityChoiceShowsThatPlacesWeatherAndPricesAndKeepsTheLocatedCity() throws Exception {
 		TestSupport.server();
 		prefs("user").edit().putString("cityName", "西安").putString("provinceName", "陕西").commit();
 		final MainFrameActivity main = start();
@@ -245,8 +245,8 @@ public class HomePageTest {
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LocationInfoActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(200, pick.requestCode & 0xffff);
-		assertEquals(text(main, R.id.public_tv_right_city), pick.intent.getStringExtra("cityName"));
 		final LocationInfoActivity picker = Robolectric.buildActivity(LocationInfoActivity.class, pick.intent).setup().get();
+		assertEquals("西安", text(picker, R.id.location_info_list_textView_location)); // the located city, not a choice
 		final ListView list = (ListView) picker.findViewById(R.id.location_info_list_listView_list);
 		for (final String region : regions) {
 			waitFor(new Callable<Boolean>() {

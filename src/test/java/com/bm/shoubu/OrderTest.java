@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -195,6 +196,9 @@ public class OrderTest {
 		assertEquals("4 202612150930004 170.00 34.27 true", p.getIntent().getStringExtra("orderId") + " "
 				+ p.getIntent().getStringExtra("paymentNo") + " " + p.getIntent().getStringExtra("totalMoney") + " "
 				+ p.getIntent().getDoubleExtra("latitude", 0) + " " + p.getIntent().getBooleanExtra("isOrderList", false));
+		p.findViewById(R.id.select_payment_relativeLayout_weixin).performClick();
+		assertEquals(R.drawable.ic_payment_checked,
+				shadowOf(((ImageView) p.findViewById(R.id.select_payment_imageView_weixin)).getDrawable()).getCreatedFromResId());
 		p.findViewById(R.id.select_payment_button_payment).performClick();
 		assertEquals("支付未完成，订单未付款！", ShadowToast.getTextOfLatestToast());
 		TestSupport.payAnswers(true);

@@ -67,6 +67,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void placeWithoutWeatherOrFuelClearsTheStoredOnes() throws Exception {
+		TestSupport.server();
+		prefs("user").edit().putString("tv_weather", "晴").putString("tv_oilprice1", "7.21").commit();
+		TestSupport.setFix(29.65, 91.13, "西藏自治区", "拉萨市");
+		welcome();
+		assertEquals("拉萨", prefs("user").getString("cityName", null));
+		assertNull(prefs("user").getString("tv_weather", null));
+		assertNull(prefs("user").getString("tv_oilprice1", null));
+	}
+
+	@Test
 	public void startWithoutUserOrWithRefusedLoginStaysLoggedOut() throws Exception {
 		TestSupport.server();
 		welcome();

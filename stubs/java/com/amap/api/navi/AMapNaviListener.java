@@ -7,15 +7,9 @@ package com.amap.api.navi;
 public interface AMapNaviListener {
 	void onInitNaviSuccess();
 
-	void onInitNaviFailure();
-
 	void onCalculateRouteSuccess();
 
 	void onCalculateRouteFailure(int errorCode);
 
 	void onStartNavi(int naviType);
-
-	void onEndEmulatorNavi();
-
-	void onArriveDestination();
 }

@@ -90,11 +90,6 @@ public class GPSBaseActivity extends Activity implements AMapNaviViewListener, A
 	}
 
 	@Override
-	public void onInitNaviFailure() {
-		Toast.makeText(this, "导航初始化失败", Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
 	public void onCalculateRouteSuccess() {
 		aMapNavi.startNavi(NaviType.GPS);
 	}
@@ -106,14 +101,6 @@ public class GPSBaseActivity extends Activity implements AMapNaviViewListener, A
 
 	@Override
 	public void onStartNavi(int naviType) {
-	}
-
-	@Override
-	public void onEndEmulatorNavi() {
-	}
-
-	@Override
-	public void onArriveDestination() {
 	}
 
 	/********** AMapNaviViewListener **********/

@@ -112,8 +112,9 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		tv_birthday.setText(preferences.getString("user_birthday", ""));
 		tv_phone.setText(getIntent().getStringExtra("phone"));
 		et_address.setText(preferences.getString("user_address", ""));
-		et_email.setText(preferences.getString("user_email", ""));
-		et_postcode.setText(preferences.getString("user_postcode", ""));
+		//邮箱和邮编登录时不保存，按会员存在本机
+		et_email.setText(preferences.getString("user_email" + getIntent().getStringExtra("user_id"), ""));
+		et_postcode.setText(preferences.getString("user_postcode" + getIntent().getStringExtra("user_id"), ""));
 	}
 
 	@Override
@@ -216,8 +217,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 						editor.putString("user_sex", data.getString("gender"));
 						editor.putString("user_birthday", data.getString("birthday"));
 						editor.putString("user_address", data.getString("address"));
-						editor.putString("user_email", data.getString("email"));
-						editor.putString("user_postcode", data.getString("postcode"));
+						editor.putString("user_email" + getIntent().getStringExtra("user_id"), data.getString("email"));
+						editor.putString("user_postcode" + getIntent().getStringExtra("user_id"), data.getString("postcode"));
 						editor.putString("user_photo", data.isNull("photo") ? null : data.getString("photo"));
 						editor.commit();
 						ShowMessageUtil.showToast(mContext, "保存成功！");

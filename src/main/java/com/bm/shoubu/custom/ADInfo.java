@@ -6,19 +6,12 @@ package com.bm.shoubu.custom;
 public class ADInfo {
 
 	private String picUrl;	// 图片地址
-	private String url;	// 链接地址
 
 	public String getPicUrl() {
 		return picUrl;
 	}
 	public void setPicUrl(String picUrl) {
 		this.picUrl = picUrl;
-	}
-	public String getUrl() {
-		return url;
-	}
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 }

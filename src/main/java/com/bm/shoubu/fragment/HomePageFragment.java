@@ -82,6 +82,7 @@ public class HomePageFragment extends Fragment implements OnClickListener{
 	private CarInfoAdapter adapter=null;
 	private String showType="1";							//1：个人车辆  2：企业车辆
 	private int pageSize=3;									//首页只显示前几辆，其余在"查看更多"里
+	private String chooseCity=null;							//城市选择的城市，定位城市仍在cityName
 	
 	private SharedPreferences preferences=null;
 	private SharedPreferences.Editor editor=null;
@@ -191,9 +192,9 @@ public class HomePageFragment extends Fragment implements OnClickListener{
 		editor=preferences.edit();
 	}
 
-	/** 显示启动页保存的城市、天气和油价，没有时为空 */
+	/** 显示选择的城市（未选时为启动页定位的城市）、天气和油价，没有时为空 */
 	private void showInfo() {
-		tv_city.setText(preferences.getString("cityName", ""));
+		tv_city.setText(chooseCity!=null ? chooseCity : preferences.getString("cityName", ""));
 		tv_weather.setText(preferences.getString("tv_weather", ""));
 		tv_temperature.setText(preferences.getString("tv_temperature", ""));
 		tv_oiltype1.setText(preferences.getString("tv_oiltype1", ""));
@@ -534,9 +535,7 @@ public class HomePageFragment extends Fragment implements OnClickListener{
 				if(province==null || province.length()==0){
 					province=city;
 				}
-				editor.putString("cityName", city);
-				editor.putString("provinceName", province);
-				editor.commit();
+				chooseCity=city;
 				tv_city.setText(city);
 				queryWeather(city);
 				queryOil(province);
