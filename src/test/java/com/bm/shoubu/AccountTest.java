@@ -73,7 +73,8 @@ public class AccountTest {
 		click(register, R.id.register_button_get_verifyCode);
 		waitFor(() -> register.findViewById(R.id.register_linearLayout_verifyCode_hint).getVisibility() == View.VISIBLE);
 		assertEquals("13911000001", text(register, R.id.register_textView_phone));
-		fillCodeAndPasswords(register, "register", prefs("user").getString("verifyCode", null), "abc123", "abc123");
+		assertNull(prefs("user").getString("verifyCode", null)); // the code reaches the phone alone
+		fillCodeAndPasswords(register, "register", sms("13911000001"), "abc123", "abc123");
 		((CheckBox) register.findViewById(R.id.register_checkBox_isAgree_protocol)).setChecked(true);
 		click(register, R.id.register_button_register_submit);
 		toast("注册成功！");
@@ -112,8 +113,8 @@ public class AccountTest {
 		toast("请先获取验证码！");
 
 		click(register, R.id.register_button_get_verifyCode);
-		waitFor(() -> prefs("user").getString("verifyCode", null) != null);
-		String code = prefs("user").getString("verifyCode", null);
+		waitFor(() -> register.findViewById(R.id.register_linearLayout_verifyCode_hint).getVisibility() == View.VISIBLE);
+		String code = sms("13911000002");
 		fillCodeAndPasswords(register, "register", code.equals("000000") ? "000001" : "000000", "abc123", "abc123");
 		click(register, R.id.register_button_register_submit);
 		toast("您输入的验证码错误，请重新输入！");
@@ -128,7 +129,7 @@ public class AccountTest {
 
 		// Registered by someone else meanwhile: the server refuses.
 		prefs("user").edit().putLong("verifyCode_sendTime", System.currentTimeMillis()).commit();
-		post("saveMember", "phone=13911000002&password=123456");
+		register("13911000002");
 		click(register, R.id.register_button_register_submit);
 		toast("该手机号已被注册");
 		assertFalse(register.isFinishing());
@@ -170,7 +171,7 @@ public class AccountTest {
 	@Test
 	public void resetAForgottenPasswordThenLogInWithIt() throws Exception {
 		MainFrameActivity main = personal();
-		post("saveMember", "phone=13912000001&password=123456");
+		register("13912000001");
 		UserLoginActivity login = open(main, R.id.personal_circleImageView_icon, UserLoginActivity.class);
 		Intent toReset = clickTo(login, R.id.login_textView_skip_update_password);
 		UserResetPasswordActivity reset = build(toReset, UserResetPasswordActivity.class);
@@ -181,7 +182,8 @@ public class AccountTest {
 		type(reset, R.id.reset_password_editText_phone, "13912000001");
 		click(reset, R.id.reset_password_button_get_verifyCode);
 		waitFor(() -> reset.findViewById(R.id.reset_password_linearLayout_verifyCode_hint).getVisibility() == View.VISIBLE);
-		fillCodeAndPasswords(reset, "reset_password", prefs("user").getString("rp_verifyCode", null), "654321", "654321");
+		assertNull(prefs("user").getString("rp_verifyCode", null)); // the code reaches the phone alone
+		fillCodeAndPasswords(reset, "reset_password", sms("13912000001"), "654321", "654321");
 		click(reset, R.id.reset_password_button_submit);
 		toast("重置密码成功！");
 		returnTo(login, toReset, reset, 200);
@@ -218,6 +220,17 @@ public class AccountTest {
 		assertEquals(View.GONE, main.findViewById(R.id.personal_relativeLayout_logout).getVisibility());
 		assertEquals("0", post("login", "phone=13913000001&password=123456").getString("status"));
 		assertEquals("1", post("login", "phone=13913000001&password=abcdef").getString("status"));
+
+		// Changed meanwhile on another device: the password this device remembers no longer changes it.
+		loginAs("13913000002");
+		post("updatePwd", "phone=13913000002&password=zzzzzz&oldPassword=123456");
+		UserUpdatePasswordActivity again = Robolectric.buildActivity(UserUpdatePasswordActivity.class).setup().get();
+		type(again, R.id.update_password_oldpassword, "123456");
+		type(again, R.id.update_password_new_password, "abcdef");
+		type(again, R.id.update_password_verify_new_password, "abcdef");
+		click(again, R.id.update_password_button_submit);
+		toast("网络请求超时！！请稍后再试...");
+		assertEquals("1", post("login", "phone=13913000002&password=zzzzzz").getString("status"));
 	}
 
 	@Test
@@ -304,19 +317,10 @@ public class AccountTest {
 
 		click(phone, R.id.add_update_car_info_button_operation);
 		toast("请输入验证码！");
-		click(phone, R.id.update_phone_button_get_verifyCode);
-		waitFor(() -> prefs("user").getString("oldPhone_verifyCode", null) != null);
-		String code = prefs("user").getString("oldPhone_verifyCode", null);
+		String code = sendCode(phone, "13915000001");
+		assertNull(prefs("user").getString("oldPhone_verifyCode", null)); // the code reaches the phone alone
 		type(phone, R.id.update_phone_editText_verifyCode, code.equals("000000") ? "000001" : "000000");
 		click(phone, R.id.add_update_car_info_button_operation);
-		toast("您输入的验证码错误，请重新输入！");
-		type(phone, R.id.update_phone_editText_verifyCode, code);
-		click(phone, R.id.add_update_car_info_button_operation);
-		// Step 2 is shown, and its check of the still-empty new phone does not run yet.
-		assertEquals(View.VISIBLE, phone.findViewById(R.id.update_phone_linearLayout2).getVisibility());
-		assertEquals(View.GONE, phone.findViewById(R.id.update_phone_linearLayout1).getVisibility());
-		assertNull(ShadowToast.getTextOfLatestToast());
-
 		type(phone, R.id.update_phone_editText_phone2, "13915000001");
 		click(phone, R.id.update_phone_button_get_verifyCode);
 		toast("新手机号不能和旧手机号相同！");
@@ -324,16 +328,32 @@ public class AccountTest {
 		click(phone, R.id.update_phone_button_get_verifyCode);
 		toast("该手机号已被注册");
 		type(phone, R.id.update_phone_editText_phone2, "13915000002");
-		click(phone, R.id.update_phone_button_get_verifyCode);
-		waitFor(() -> prefs("user").getString("newPhone_verifyCode", null) != null);
-		type(phone, R.id.update_phone_editText_verifyCode, prefs("user").getString("newPhone_verifyCode", null));
+		type(phone, R.id.update_phone_editText_verifyCode, sendCode(phone, "13915000002"));
 		click(phone, R.id.add_update_car_info_button_operation);
-		waitFor(() -> phone.findViewById(R.id.update_phone_linearLayout3).getVisibility() == View.VISIBLE);
-		assertEquals("手机号为：139****0002", text(phone, R.id.update_phone_textView_phone3));
+		toast("原手机验证码错误，请重新获取！"); // the server checks the old phone's code too
+		assertEquals("13915000001", prefs("user").getString("user_phone", null));
+
+		// Again with the right codes.
+		UserUpdatePhoneActivity again = build(toPhone, UserUpdatePhoneActivity.class);
+		type(again, R.id.update_phone_editText_verifyCode, sendCode(again, "13915000001"));
+		click(again, R.id.add_update_car_info_button_operation);
+		// Step 2 is shown, and its check of the still-empty new phone does not run yet.
+		assertEquals(View.VISIBLE, again.findViewById(R.id.update_phone_linearLayout2).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.update_phone_linearLayout1).getVisibility());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		type(again, R.id.update_phone_editText_phone2, "13915000002");
+		code = sendCode(again, "13915000002");
+		type(again, R.id.update_phone_editText_verifyCode, code.equals("000000") ? "000001" : "000000");
+		click(again, R.id.add_update_car_info_button_operation);
+		toast("您输入的验证码错误，请重新输入！");
+		type(again, R.id.update_phone_editText_verifyCode, code);
+		click(again, R.id.add_update_car_info_button_operation);
+		waitFor(() -> again.findViewById(R.id.update_phone_linearLayout3).getVisibility() == View.VISIBLE);
+		assertEquals("手机号为：139****0002", text(again, R.id.update_phone_textView_phone3));
 		assertEquals("13915000002", prefs("user").getString("user_phone", null));
 
-		click(phone, R.id.add_update_car_info_button_operation);
-		returnTo(info, toPhone, phone, 300);
+		click(again, R.id.add_update_car_info_button_operation);
+		returnTo(info, toPhone, again, 300);
 		returnTo(main, toInfo, info, 200);
 		assertEquals(View.GONE, main.findViewById(R.id.personal_relativeLayout_logout).getVisibility());
 		assertEquals("0", post("login", "phone=13915000001&password=123456").getString("status"));
@@ -358,12 +378,30 @@ public class AccountTest {
 	/** Registers the phone (password 123456) on the server and stores its login as the login screen does. */
 	private static void loginAs(String phone) throws Exception {
 		server();
-		post("saveMember", "phone=" + phone + "&password=123456");
+		register(phone);
 		JSONObject m = post("login", "phone=" + phone + "&password=123456").getJSONObject("data");
 		prefs("user").edit().putString("user_id", m.getString("mId")).putString("user_phone", phone)
 				.putString("user_password", "123456").putString("user_memberName", m.isNull("memberName") ? null : m.getString("memberName"))
 				.putString("user_sex", m.getString("gender")).putString("user_birthday", m.getString("birthday"))
 				.putString("user_address", m.getString("address")).commit();
+	}
+
+	/** Registers the phone (password 123456) on the server with the SMS code sent to it. */
+	private static void register(String phone) throws Exception {
+		post("getCode", "phone=" + phone);
+		post("saveMember", "phone=" + phone + "&password=123456&code=" + sms(phone));
+	}
+
+	/** The last SMS code the server sent to the phone, as its owner reads it there. */
+	private static String sms(String phone) {
+		return TestSupport.server().sentCode(phone);
+	}
+
+	/** Taps the phone screen's get-code button; returns the code sent to the phone once its countdown runs. */
+	private static String sendCode(Activity a, String phone) throws Exception {
+		click(a, R.id.update_phone_button_get_verifyCode);
+		waitFor(() -> text(a, R.id.update_phone_button_get_verifyCode).endsWith("秒后重新获取"));
+		return sms(phone);
 	}
 
 	/** A member path of the server, as the app posts it. */

@@ -21,12 +21,16 @@ import com.bm.shoubu.activity.R;
 import com.bm.shoubu.activity.WelcomeActivity;
 import com.bm.shoubu.custom.NoScrollViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +79,25 @@ public class StartTest {
 		assertEquals("拉萨", prefs("user").getString("cityName", null));
 		assertNull(prefs("user").getString("tv_weather", null));
 		assertNull(prefs("user").getString("tv_oilprice1", null));
+
+		// A fuel service that answers success with no prices (and nothing else).
+		HttpServer fuel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fuel.createContext("/mobi/api/selectedPrice", ex -> {
+			byte[] body = "{\"showapi_res_code\":\"0\",\"showapi_res_body\":{\"list\":[]}}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fuel.start();
+		System.setProperty("http.proxyPort", String.valueOf(fuel.getAddress().getPort()));
+		prefs("user").edit().putString("tv_oilprice1", "7.21").commit();
+		TestSupport.setFix(34.261, 108.947, "陕西省", "西安市");
+		try {
+			welcome();
+			assertNull(prefs("user").getString("tv_oilprice1", null));
+		} finally {
+			fuel.stop(0);
+		}
 	}
 
 	@Test
@@ -131,6 +154,17 @@ public class StartTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-555-0100", call.getDataString());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void personalTabChosenBeforeTheFirstLayoutShowsTheHeader() {
+		TestSupport.server();
+		TestSupport.loggedIn();
+		ActivityController<MainFrameActivity> c = Robolectric.buildActivity(MainFrameActivity.class).create();
+		c.get().findViewById(R.id.mainframe_rb_personal).performClick();
+		c.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.texts(c.get()).contains("测试用户"));
 	}
 
 	@Test

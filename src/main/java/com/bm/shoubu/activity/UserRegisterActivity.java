@@ -164,21 +164,16 @@ public class UserRegisterActivity extends Activity implements OnClickListener{
 					if (checkBox_protocol.isChecked()) {//检查是否同意用户协议，同意用户才能注册
 						//检查用户是否点击了获取验证码，
 						String oldPhone = preferences.getString("oldPhone", null);//获取上次发送验证码的手机
-						String verifyCode = preferences.getString("verifyCode", null);//获取本次服务器返回的验证码
 						long verifyCode_sendTime = preferences.getLong("verifyCode_sendTime", 0);
 						if (oldPhone != null) {
 							if (et_phone.getText().toString().equals(oldPhone)) {//检查发送验证码的手机号是否还是这个
-								if (et_verifyCode.getText().toString().equals(verifyCode)) {//判断验证码是否正确
-									//判断验证码是否超时
-									long register_currentTime = System.currentTimeMillis();
-									if ((register_currentTime-verifyCode_sendTime)/(60*1000) > 10) {
-										ShowMessageUtil.showToast(mContext, "验证码已过期，请重新获取！");
-									}else {
-										but_submit_register.setEnabled(false);
-										register(member2);
-									}
+								//判断验证码是否超时；验证码是否正确由服务器在注册时校验
+								long register_currentTime = System.currentTimeMillis();
+								if ((register_currentTime-verifyCode_sendTime)/(60*1000) > 10) {
+									ShowMessageUtil.showToast(mContext, "验证码已过期，请重新获取！");
 								}else {
-									ShowMessageUtil.showToast(mContext, "您输入的验证码错误，请重新输入！");
+									but_submit_register.setEnabled(false);
+									register(member2);
 								}
 							}else {
 								ShowMessageUtil.showToast(mContext,"请先获取验证码！");
@@ -207,6 +202,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener{
 		AjaxParams params = new AjaxParams();
 		params.put("phone", member.getPhone());
 		params.put("password", member.getPassword());
+		params.put("code", member.getPhone_verifyCody());
 		ShowMessageUtil.showPrint("注册的手机号", member.getPhone());
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			private Dialog dialog;
@@ -276,9 +272,8 @@ public class UserRegisterActivity extends Activity implements OnClickListener{
 					}
 					if (status.equals("1")) {
 						llayout_verifyCode_hint.setVisibility(0);
-						//存储本次获取验证码的手机号和验证码
+						//存储本次获取验证码的手机号（验证码只发到手机上）
 						editor.putString("oldPhone", member.getPhone());
-						editor.putString("verifyCode", job.getString("code"));//验证码
 						editor.putLong("verifyCode_sendTime", System.currentTimeMillis());//记录发送时间
 						editor.commit();
 						//定时器

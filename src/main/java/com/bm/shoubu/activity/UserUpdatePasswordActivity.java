@@ -133,6 +133,7 @@ public class UserUpdatePasswordActivity extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("phone", member.getPhone());
         params.put("password", member.getPassword());
+        params.put("oldPassword", et_oldpassword.getText().toString());
         finalHttp.post(url, params, new AjaxCallBack<Object>() {
             private Dialog dialog;
 

@@ -57,6 +57,7 @@ public class UserUpdatePhoneActivity extends Activity {
     private SharedPreferences.Editor editor = null;
 
     private String user_phone = "";
+    private String oldPhone_verifyCode = null; // 步骤一输入的旧手机验证码，修改时交服务器校验
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,22 +132,18 @@ public class UserUpdatePhoneActivity extends Activity {
                 /*     步骤一：验证旧手机号码 */
                     if (step == 1) {
                         if (!"".equals(et_verifyCode.getText().toString())) {
-                            String verifyCode = preferences.getString("oldPhone_verifyCode", null);
                             long verifyCode_sendTime = preferences.getLong("oldPhone_sendTime", 0);
-                            if (et_verifyCode.getText().toString().equals(verifyCode)) {
-                                long register_currentTime = System.currentTimeMillis();
-                                if ((register_currentTime - verifyCode_sendTime) / (60 * 1000) > 10) {
-                                    ShowMessageUtil.showToast(mContext, "验证码已过期，请重新获取！");
-                                } else {
-                                    step++;
-                                    et_verifyCode.setText("");
-                                    but_Handler.removeCallbacks(runnable);
-                                    but_get_verifyCode.setEnabled(true);
-                                    but_get_verifyCode.setText("获取验证码");
-                                    i = 60;
-                                }
+                            long register_currentTime = System.currentTimeMillis();
+                            if ((register_currentTime - verifyCode_sendTime) / (60 * 1000) > 10) {
+                                ShowMessageUtil.showToast(mContext, "验证码已过期，请重新获取！");
                             } else {
-                                ShowMessageUtil.showToast(mContext, "您输入的验证码错误，请重新输入！");
+                                oldPhone_verifyCode = et_verifyCode.getText().toString();
+                                step++;
+                                et_verifyCode.setText("");
+                                but_Handler.removeCallbacks(runnable);
+                                but_get_verifyCode.setEnabled(true);
+                                but_get_verifyCode.setText("获取验证码");
+                                i = 60;
                             }
                         } else {
                             ShowMessageUtil.showToast(mContext, "请输入验证码！");
@@ -171,21 +168,15 @@ public class UserUpdatePhoneActivity extends Activity {
                         member.setPhone(et_phone.getText().toString());
                         if (clickStep == 2 && InputMessageVerify.verifyUser(mContext, member)) {
                             String newPhone = preferences.getString("newPhone", null);
-                            String verifyCode = preferences.getString("newPhone_verifyCode", null);
                             long verifyCode_sendTime = preferences.getLong("newPhone_sendTime", 0);
                             if (newPhone != null) {
                                 if (et_phone.getText().toString().equals(newPhone)) {
-                                    if (et_verifyCode.getText().toString().equals(verifyCode)) {
-                                        long register_currentTime = System.currentTimeMillis();
-                                        if ((register_currentTime - verifyCode_sendTime) / (60 * 1000) > 10) {
-                                            ShowMessageUtil.showToast(mContext, "验证码已过期，请重新获取！");
-                                        } else {
-                                            updatePhone(et_phone.getText().toString());
-
-                                        }
-
+                                    long register_currentTime = System.currentTimeMillis();
+                                    if ((register_currentTime - verifyCode_sendTime) / (60 * 1000) > 10) {
+                                        ShowMessageUtil.showToast(mContext, "验证码已过期，请重新获取！");
                                     } else {
-                                        ShowMessageUtil.showToast(mContext, "您输入的验证码错误，请重新输入！");
+                                        updatePhone(et_phone.getText().toString());
+
                                     }
                                 } else {
                                     ShowMessageUtil.showToast(mContext, "请先获取验证码！");
@@ -221,6 +212,8 @@ public class UserUpdatePhoneActivity extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("mId", getIntent().getStringExtra("user_id"));
         params.put("phone", newPhone);
+        params.put("code", et_verifyCode.getText().toString());
+        params.put("oldCode", oldPhone_verifyCode);
         finalHttp.post(url, params, new AjaxCallBack<Object>() {
             private Dialog dialog;
 
@@ -308,7 +301,6 @@ public class UserUpdatePhoneActivity extends Activity {
                         ShowMessageUtil.showToast(mContext, job.getString("msg"));
                     }
                     if (status.equals("1")) {
-                        editor.putString("oldPhone_verifyCode", job.getString("code"));
                         editor.putLong("oldPhone_sendTime", System.currentTimeMillis());
                         editor.commit();
                         but_Handler.post(runnable);
@@ -362,7 +354,6 @@ public class UserUpdatePhoneActivity extends Activity {
                     }
                     if (status.equals("1")) {
                         editor.putString("newPhone", newPhone);
-                        editor.putString("newPhone_verifyCode", job.getString("code"));
                         editor.putLong("newPhone_sendTime", System.currentTimeMillis());
                         editor.commit();
                         but_Handler.post(runnable);
@@ -423,6 +414,12 @@ public class UserUpdatePhoneActivity extends Activity {
 
     public void onfinishActivity(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        but_Handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 }

@@ -61,6 +61,8 @@ public class WelcomeActivity extends Activity {
 	public AMapLocationClient mLocationClient = null;
 	//声明mLocationOption对象
 	public AMapLocationClientOption mLocationOption = null;
+	//三秒后跳转的定时器
+	private Timer timer = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +121,7 @@ public class WelcomeActivity extends Activity {
 		initBaiduMtj();
 		
 		//定时器，三秒后页面跳转
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			
@@ -380,7 +382,7 @@ public class WelcomeActivity extends Activity {
 				String status = oilBean.getShowapi_res_code();
 				
 				if (status != null) {
-					if (status.equals("0")) {
+					if (status.equals("0") && oilBean.getShowapi_res_body().getList().size() > 0) {
 						OilStatus oilStatus = oilBean.getShowapi_res_body();
 						
 						Oil oil = null;
@@ -504,6 +506,8 @@ public class WelcomeActivity extends Activity {
 	protected void onDestroy() {
 		//销毁定位
 		mLocationClient.onDestroy();
+		//离开启动页后不再跳转
+		timer.cancel();
 		super.onDestroy();
 	}
 	

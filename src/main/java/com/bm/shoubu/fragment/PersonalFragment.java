@@ -65,7 +65,8 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 	private ScrollView scrollView=null;
 	/**
 	 * Stays true until the page is first shown. Until then onResume does no refresh, so the first
-	 * header refresh always comes from setUserVisibleHint.
+	 * header refresh comes from setUserVisibleHint, or from onResume when the page was shown before
+	 * its view existed.
 	 */
 	private boolean isFirst=true;   //表示第一次启动
 	String nickname=null;  //用户名
@@ -110,14 +111,14 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 
 	/**
 	 * Rereads the header each time the page becomes visible. This needs the views and preferences
-	 * set up in init, so onCreateView must already have run.
+	 * set up in init; before onCreateView has run, onResume reads it.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		ShowMessageUtil.showPrint("个人中心是否显示",isVisibleToUser);
 		if(isVisibleToUser){
-			judgeUserInfo();
+			if(preferences!=null) judgeUserInfo();
 			isFirst=false;
 		}
 	}
