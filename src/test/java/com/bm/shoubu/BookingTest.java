@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +250,52 @@ public class BookingTest {
 	}
 
 	@Test
+	public void theQueueStopsWithItsScreenAsksNoMoreOnceAnsweredAndRetriesAFailedClear() throws Exception {
+		CheckCarAppointmentActivity a = open(R.id.homepage_linearLayout_personal_check_car);
+		choosePersonalCar(a);
+		String key = "8|" + chooseDate(a) + "|0";
+		pick(a, stations(a, "1"), "西安碑林机动车检测站");
+
+		// 排队中（站点已满）界面被系统销毁而非结束：计时停止，订单不被清除
+		VerifyAppointmentInfo v = submit(a);
+		held().put(key, 3);
+		v.findViewById(R.id.verify_appointment_info_button_submit).performClick();
+		settle();
+		ActivityController<TasksCompletedActivity> c = Robolectric.buildActivity(TasksCompletedActivity.class,
+				shadowOf(v).getNextStartedActivity()).setup();
+		String order = c.get().getIntent().getStringExtra("orderId");
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		settle();
+		assertTrue(map("orders").containsKey(order));
+		held().remove(key);
+
+		// 第3秒既见审核成功又逢查询：只打开一个支付界面
+		TasksCompletedActivity t = confirm(submit(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.prefs("user").edit().putBoolean("success", true).commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(t.isFinishing());
+		assertEquals(SelectPaymentActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(t).getNextStartedActivity());
+
+		// 等满60秒清除订单时断网：联网后返回再清除
+		t = confirm(submit(a));
+		TestSupport.serverDown();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		settle();
+		assertEquals("网络请求超时！！请稍后再试...", ShadowToast.getTextOfLatestToast());
+		TestSupport.server();
+		t.findViewById(R.id.public_iv_return).performClick();
+		settle();
+		assertTrue(t.isFinishing());
+		assertEquals("此站点繁忙，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertNull(map("orders").get(t.getIntent().getStringExtra("orderId")));
+	}
+
+	@Test
 	public void afterPayingTheBookingShowsMyOrdersAndThePaymentDetails() throws Exception {
 		CheckCarAppointmentActivity a = open(R.id.homepage_linearLayout_personal_check_car);
 		choosePersonalCar(a);
@@ -264,6 +312,12 @@ public class BookingTest {
 		StaticPageActivity page = Robolectric.buildActivity(StaticPageActivity.class, shadowOf(ok).getNextStartedActivity())
 				.setup().get();
 		assertEquals("支付详情", text(page, R.id.public_tv_title));
+		PackageInfo amap = new PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(ok.getPackageManager()).installPackage(amap);
+		ok.findViewById(R.id.paymet_succeed_gps).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uploading_dialog_button_camera).performClick();
+		assertTrue(shadowOf(ok).getNextStartedActivity().getDataString().startsWith("androidamap://navi?"));
 		ok.findViewById(R.id.paymet_succeed_show_order).performClick();
 		Intent orders = shadowOf(ok).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName() + " 1001 1", orders.getComponent().getClassName() + " "

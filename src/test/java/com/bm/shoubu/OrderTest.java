@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -136,6 +137,34 @@ public class OrderTest {
 		assertTrue(c.findViewById(R.id.order_list_textView_hint).isShown());
 		assertFalse(c.findViewById(R.id.order_list_pull_refresh).isShown());
 		assertEquals("退款申请", text(Robolectric.buildActivity(RefundActivity.class).setup().get(), R.id.public_tv_title));
+	}
+
+	@Test
+	public void loadsThatFailOfflineKeepTheirPageLeaveNoOldRowsAndCanBeRepeated() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			copy("4", "90" + i);
+		}
+		OrderActivity a = orders(R.id.my_appointment_relativeLayout_skip_personal);
+		ListView lv = list(a);
+		// 上拉加载断网：联网后再拉得到第二页
+		lv.setSelection(9);
+		TestSupport.serverDown();
+		drag(a, -300);
+		assertEquals(TIMEOUT, ShadowToast.getTextOfLatestToast());
+		TestSupport.server();
+		drag(a, -300);
+		assertEquals("12 1", lv.getAdapter().getCount() + " " + ((Orders) lv.getAdapter().getItem(11)).getOrderid());
+
+		// 从详情返回后重新加载断网：不留旧行；下拉断网后联网再拉
+		OrderDetailsActivity d = details(a, 0);
+		TestSupport.serverDown();
+		shadowOf(a).receiveResult(d.getIntent(), 300, null);
+		settle();
+		assertEquals(0, lv.getChildCount());
+		drag(a, 300);
+		TestSupport.server();
+		drag(a, 300);
+		assertEquals("10 10", lv.getAdapter().getCount() + " " + lv.getCount());
 	}
 
 	@Test
@@ -298,6 +327,13 @@ public class OrderTest {
 		assertEquals("导航选择 高德导航", text(dialog, R.id.uploading_dialog_textView_hint) + " " + text(dialog, R.id.uploading_dialog_button_camera));
 		dialog.findViewById(R.id.uploading_dialog_button_camera).performClick();
 		assertEquals("您还没有安装高德地图！", ShadowToast.getTextOfLatestToast());
+		PackageInfo amap = new PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(d.getPackageManager()).installPackage(amap);
+		d.findViewById(R.id.order_details_button_nav).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uploading_dialog_button_camera).performClick();
+		assertEquals("androidamap://navi?sourceApplication=首布审车&lat=34.209&lon=108.985&dev=2",
+				shadowOf(d).getNextStartedActivity().getDataString());
 
 		LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -39,5 +39,9 @@ public class CopyActivity extends Activity {
 		finish();
 	}
 	
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
 }

@@ -137,6 +137,7 @@ public class EvaluateSaveActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
 				}
 				dialog.dismiss();
 			}

@@ -197,6 +197,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 		
 		mAbPullToRefreshView.setVisibility(View.GONE);
 		list_Order.clear();
+		if(adapter != null) adapter.notifyDataSetChanged();
 		pageNo = 1;
 		getOrderList(pageNo,pageSize,payState);
 	}
@@ -210,6 +211,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 		if(requestCode == aNew_requestCode && resultCode == aNew_requestCode){
 			
 			list_Order.clear();
+			if(adapter != null) adapter.notifyDataSetChanged();
 			
 			getOrderList(1,pageNo*pageSize,payState);
 		}
@@ -217,6 +219,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 		if(requestCode == pay_requestCode && resultCode == pay_requestCode){
 			
 			list_Order.clear();
+			if(adapter != null) adapter.notifyDataSetChanged();
 			
 			getOrderList(1,pageNo*pageSize,payState);
 		}
@@ -224,6 +227,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 		if(requestCode == details_requestCode && resultCode == details_requestCode){
 			
 			list_Order.clear();
+			if(adapter != null) adapter.notifyDataSetChanged();
 			
 			getOrderList(1,pageNo*pageSize,payState);
 		}
@@ -236,6 +240,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 	public void onHeaderRefresh(AbPullToRefreshView pullToRefreshView) {
 		isRefresh = true;
 		list_Order.clear();
+		if(adapter != null) adapter.notifyDataSetChanged();
 		pageNo = 1;
 		getOrderList(pageNo,pageSize,payState);
 	}
@@ -297,6 +302,7 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 				if(status.equals("0")){
 					
 					ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
+					finishPull();
 				}
 				
 				if(status.equals("1")){
@@ -378,10 +384,26 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 				super.onFailure(t, errorNo, strMsg);
 				
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				finishPull();
 				dialog.dismiss();
 			}
 		});
 		
+	}
+	
+	/*
+	 * 请求未成功：结束下拉或上拉，上拉失败时页码退回
+	 */
+	private void finishPull(){
+		if(isRefresh){
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if(isLoadMore){
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+			pageNo--;
+		}
 	}
 	
 	
@@ -421,12 +443,14 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 					if(status.equals("1")){
 						
 						list_Order.clear();
+						adapter.notifyDataSetChanged();
 						
 						getOrderList(1,pageNo*pageSize,payState);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
 				}
 				
 				dialog.dismiss();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -30,7 +31,6 @@ import com.bm.shoubu.util.NumberFormat;
 import com.bm.shoubu.util.ShowMessageUtil;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 import net.tsz.afinal.FinalHttp;
@@ -374,6 +374,7 @@ public class OrderDetailsActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
 				}
 
 				dialog.dismiss();
@@ -450,7 +451,12 @@ public class OrderDetailsActivity extends Activity {
 
 	// 判断app是否安装
 	private boolean isInstall(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Paint;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import com.amap.api.location.AMapLocationListener;
 import com.bm.shoubu.custom.CustomDialog;
 import com.bm.shoubu.util.ShowMessageUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 /**
@@ -35,7 +35,7 @@ public class PaymentSucceedActivity extends Activity {
 
 	/**
 	 * Set to the current instance in onCreate and used as the Context for intents and dialogs on
-	 * this screen.
+	 * this screen; cleared in onDestroy.
 	 */
 	public static Activity mContext = null;
 
@@ -186,9 +186,13 @@ public class PaymentSucceedActivity extends Activity {
 		  * @return false 未安装, true 已经安装
 		  */
 		private boolean isInstall(String packageName){
-		// The app counts as installed when its data directory exists under /data/data.
-		File file = new File("/data/data/"+packageName);
-		return file.exists();	
+		// The app counts as installed when the package manager knows the package.
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (NameNotFoundException e) {
+			return false;
+		}
 		}
 	
 	
@@ -315,7 +319,7 @@ public class PaymentSucceedActivity extends Activity {
 		
 		// Releases the location client before the activity is torn down.
 		mLocationClient.onDestroy();
-		
+		mContext = null;
 		
         super.onDestroy();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class RefundActivity extends Activity {
 	
 	/**
-	 * Set to the current instance in onCreate.
+	 * Set to the current instance in onCreate, cleared in onDestroy.
 	 */
 	public static Activity mContext = null;
 	
@@ -54,4 +54,9 @@ public class RefundActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
 }

@@ -150,6 +150,7 @@ public class TasksCompletedActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
                 }
                 dialog.dismiss();
             }
@@ -239,7 +240,7 @@ public class TasksCompletedActivity extends Activity {
                     handler.removeCallbacks(runnable);
                     finish();
                 }else mTasksView.setProgress(mCurrentProgress, mTotalProgress);
-                if(mCurrentProgress % orderTime == 0) queryOrderStatus();
+                if(mCurrentProgress % orderTime == 0 && !isFinishing()) queryOrderStatus();
             }else{
                 handler.removeCallbacks(runnable);
                 llayout_mian.setVisibility(View.GONE);
@@ -263,7 +264,8 @@ public class TasksCompletedActivity extends Activity {
     public void onfinishActivity(View v) {
         if(mCurrentProgress < mTotalProgress){
             hint();
-        }else ShowMessageUtil.showToast(mContext, "正在为您取消排队!");
+        }else if(mCurrentProgress > mTotalProgress) clearOrder(); // 超时清除未成功时再试
+        else ShowMessageUtil.showToast(mContext, "正在为您取消排队!");
     }
 
     @Override
@@ -272,6 +274,7 @@ public class TasksCompletedActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if(mCurrentProgress < mTotalProgress) hint();
+                else if(mCurrentProgress > mTotalProgress) clearOrder(); // 超时清除未成功时再试
                 else ShowMessageUtil.showToast(mContext, "正在为您取消排队!");
                 break;
             default:
@@ -279,6 +282,12 @@ public class TasksCompletedActivity extends Activity {
                 break;
         }
         return flag;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); // 屏幕销毁后不再排队计时
+        super.onDestroy();
     }
 
 }
