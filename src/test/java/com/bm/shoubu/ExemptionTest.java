@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.shoubu.activity.MainFrameActivity;
 import com.bm.shoubu.activity.MianJianOrderDetailActivity;
 import com.bm.shoubu.activity.MianJianSaveActivity;
@@ -190,6 +191,31 @@ public class ExemptionTest {
 		row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("李师傅 查看进度", text(row, R.id.tv_item_order_list_name) + " " + text(row, R.id.but_item_order_list_skip_orderDetail));
 		assertCalls(list, row.findViewById(R.id.ll_item_order_list_phone), "13900000001");
+	}
+
+	@Test
+	public void failedPullsAndAPullAfterAFailedOpeningAreFinished() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			orders().put("90" + i, new Gson().fromJson("{orderId:'90" + i + "',orderNo:'N" + i + "',mId:'1001',complete:'3',money:150,"
+					+ "carplate:'陕A12345',orderDate:'2024-06-01 10:00:0" + i % 10 + "'}", orders().get("4").getClass()));
+		}
+		// 打开时服务器不可用，恢复后下拉刷新：列表出来，刷新头收起
+		TestSupport.serverDown();
+		MyMianJianActivity list = myExemptions();
+		TestSupport.server();
+		AbPullToRefreshView pull = (AbPullToRefreshView) list.findViewById(R.id.mian_jian_list_pull_refresh);
+		ListView lv = list(list);
+		drag(pull, 300);
+		assertEquals("10 false", lv.getAdapter().getCount() + " " + pull.getHeaderView().isShown());
+
+		// 上拉、下拉时请求失败：加载尾和刷新头都收起
+		TestSupport.serverDown();
+		lv.setSelection(9);
+		drag(pull, -300);
+		assertFalse(pull.getFooterView().isShown());
+		lv.setSelection(0);
+		drag(pull, 300);
+		assertFalse(pull.getHeaderView().isShown());
 	}
 
 	@Test

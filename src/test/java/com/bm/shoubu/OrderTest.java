@@ -249,6 +249,14 @@ public class OrderTest {
 		stations.getAdapter().getView(0, null, stations).performClick();
 		returnTo(n, l);
 
+		// 这辆车已在别处改作企业车辆：服务器不给约，提交按钮仍可再点
+		Object car = ((Map<?, ?>) field("cars").get(TestSupport.server())).get(get(order("3"), "carId"));
+		set(car, "type", "2");
+		n.findViewById(R.id.anew_appointment_button_submit).performClick();
+		settle();
+		assertEquals(TIMEOUT + " true", ShadowToast.getTextOfLatestToast() + " " + n.findViewById(R.id.anew_appointment_button_submit).isEnabled());
+		set(car, "type", "1");
+
 		// 另一处已用完重新预约的次数：服务器拒绝并说明
 		set(order("3"), "againNum", 0);
 		n.findViewById(R.id.anew_appointment_button_submit).performClick();

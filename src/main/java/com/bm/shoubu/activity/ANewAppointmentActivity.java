@@ -228,6 +228,9 @@ public class ANewAppointmentActivity extends Activity implements View.OnClickLis
 				}else if("0".equals(status)){// 连接服务器超时
 					ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
 				}
+				if(!"1".equals(status)){// 未获取成功，可再次提交
+					but_submit.setEnabled(true);
+				}
 				dialog.dismiss();
 			}
 			@Override
@@ -283,6 +286,7 @@ public class ANewAppointmentActivity extends Activity implements View.OnClickLis
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(current_date);
 		currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+		final int currentYear = calendar.get(Calendar.YEAR), currentMonth = calendar.get(Calendar.MONTH);
 
 		DatePickerDialog dialog = new DatePickerDialog(mContext,
 				DatePickerDialog.THEME_HOLO_LIGHT, //设置主题 
@@ -297,7 +301,7 @@ public class ANewAppointmentActivity extends Activity implements View.OnClickLis
 						tv_appointment_new_date.setText(year + "-"+ month + "-" + day);
 						
 						// 选择的是今天时，根据上下午判断可选择的时间段
-						if(dayOfMonth == currentDay  ){
+						if(year == currentYear && monthOfYear == currentMonth && dayOfMonth == currentDay){
 							System.out.println("====选择今天======");
  							if(calendar.get(Calendar.AM_PM) == Calendar.AM){
 								tv_am.setEnabled(true);

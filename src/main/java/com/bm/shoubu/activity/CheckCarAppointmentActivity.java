@@ -437,6 +437,7 @@ public class CheckCarAppointmentActivity extends Activity implements View.OnClic
 		final Calendar calendar = Calendar.getInstance();  
 		calendar.setTimeInMillis(current_date);
 		currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+		final int currentYear = calendar.get(Calendar.YEAR), currentMonth = calendar.get(Calendar.MONTH);
 		DatePickerDialog dialog = new DatePickerDialog(mContext,    
 				AlertDialog.THEME_HOLO_LIGHT,  //设置年月日选择的模式      	     
 				new DatePickerDialog.OnDateSetListener() {      
@@ -454,9 +455,9 @@ public class CheckCarAppointmentActivity extends Activity implements View.OnClic
 				// yyyy/MM/dd form with slashes.
 				tv_appointment_date.setText(new StringBuilder().append(mYear).append("-").append(mMonth).append("-").append(mDay).toString());
 				
-				// Only the day of month is compared with currentDay, the server day saved when the
-				// dialog opened.
-				if(dayOfMonth == currentDay){
+				// The picked date is compared with the server day (year, month and currentDay) saved
+				// when the dialog opened.
+				if(year == currentYear && monthOfYear == currentMonth && dayOfMonth == currentDay){
 					System.out.println("====选择今天======");
 					//上午的时间没过
 					if(calendar.get(Calendar.AM_PM) == 0){

@@ -83,7 +83,7 @@ public class MianJianSaveActivity extends Activity implements View.OnClickListen
 		iv_left_return.setVisibility(View.VISIBLE);
 
 		preferences = getSharedPreferences("user", 0);
-		address = preferences.getString("user_address", null);
+		address = preferences.getString("user_address", "");
 		phone = preferences.getString("user_phone", null);
 
 		if ("".equals(address)) {

@@ -198,6 +198,9 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 		
 		// Drop the old tab's rows before page 1 of the new state is appended.
 		list_Order.clear();			//清空集合
+		if (lv_list.getAdapter() != null) {
+			((BaseAdapter) lv_list.getAdapter()).notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getOrderList(pageNo, pageSize);	//获取订单列表数据
 	}
@@ -209,6 +212,9 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 	public void onHeaderRefresh(AbPullToRefreshView view) {	
 		isRefresh = true;
 		list_Order.clear();		//清空集合
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getOrderList(pageNo, pageSize);	//获取订单列表数据
 	}
@@ -220,7 +226,7 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 	public void onFooterLoad(AbPullToRefreshView view) {
 		isLoadMore = true;
 		// The page number moves forward before the request, and the response is appended to the
-		// current rows.
+		// current rows. A failed request steps it back.
 		pageNo =  pageNo + 1;
 		getOrderList(pageNo, pageSize);	//获取订单列表数据
 	}
@@ -239,6 +245,9 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 				// empty hint.
 				mAbPullToRefreshView.setVisibility(View.GONE);
 				list_Order.clear();		//清空集合
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// Reload the whole loaded range in one request, so the list keeps its length after
 				// a child screen returns. For example, with pageNo 3 and pageSize 10 this asks for
 				// page 1 of size 30. The pageNo field stays at 3, so the next load-more asks for
@@ -251,6 +260,9 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 			if(requestCode ==  resultCode){				
 				mAbPullToRefreshView.setVisibility(View.GONE);
 				list_Order.clear();		//清空集合
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getOrderList(1, pageNo * pageSize);			//获取订单列表数据
 			}
 		}		
@@ -326,6 +338,10 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 								lv_list.smoothScrollToPositionFromTop(0, 0);
 							}
 							isFirst = false;
+							if (isRefresh) { // 首次加载失败后的下拉刷新
+								mAbPullToRefreshView.onHeaderRefreshFinish();
+								isRefresh = false;
+							}
 						} else {
 							// Refresh and load-more reuse the bound adapter. Each finish call runs
 							// only for the gesture that set its flag.
@@ -343,9 +359,11 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 						}
 					} else { // 获取失败				
 						ShowMessageUtil.showToast(mContext, "网络请求超时！！请稍后再试...");
+						finishPull();
 					}				
 				}else{
 					ShowMessageUtil.showToast(mContext, "订单列表状态为空！");
+					finishPull();
 				}			
 				// The dialog is the one created in onStart for this request.
 				dialog.dismiss();
@@ -366,9 +384,25 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 				super.onFailure(t, errorNo, strMsg);
 				// 数据请求超时！！
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+
+	/*
+	 * 请求未成功：结束下拉刷新或上拉加载，上拉加载失败时页码退回
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+			pageNo--;
+		}
 	}
 
 	/**
