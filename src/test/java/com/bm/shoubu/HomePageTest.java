@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -84,6 +86,41 @@ public class HomePageTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return place(main).equals("西安|晴|12~24℃|90号汽油|7.21|97号汽油|8.19");
+			}
+		});
+	}
+
+	@Test
+	public void pickerReturnsTheShownCityBeforeAFixAndEmptiesTheListForAProvince() throws Exception {
+		TestSupport.server();
+		prefs("user").edit().putString("cityName", "西安").putString("provinceName", "陕西").commit();
+		MainFrameActivity main = start();
+		main.findViewById(R.id.public_tv_right_city).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		// Before a fix, the shown city comes back with its stored province.
+		LocationInfoActivity picker = Robolectric.buildActivity(LocationInfoActivity.class, pick).setup().get();
+		picker.findViewById(R.id.location_info_list_textView_location).performClick();
+		assertEquals("陕西 西安", shadowOf(picker).getResultIntent().getStringExtra("province") + " "
+				+ shadowOf(picker).getResultIntent().getStringExtra("city"));
+
+		// A province empties the list; with the loading box closed, it scrolls while the cities load.
+		picker = Robolectric.buildActivity(LocationInfoActivity.class, pick).setup().get();
+		final ListView list = (ListView) picker.findViewById(R.id.location_info_list_listView_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, "陕西") >= 0;
+			}
+		});
+		list.getAdapter().getView(row(list, "陕西"), null, list).findViewById(R.id.location_info_linearLayout_main)
+				.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 50, 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, "西安") >= 0;
 			}
 		});
 	}

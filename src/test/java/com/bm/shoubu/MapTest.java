@@ -13,26 +13,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.enums.NaviType;
+import com.bm.shoubu.activity.CheckstationListActivity;
 import com.bm.shoubu.activity.GPSNaviActivity;
 import com.bm.shoubu.activity.MainFrameActivity;
 import com.bm.shoubu.activity.NewCarRegisteredActivity;
 import com.bm.shoubu.activity.R;
 import com.bm.shoubu.entity.Checkstation;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -236,7 +246,149 @@ public class MapTest {
 		assertEquals(1, ((MapView) a.findViewById(R.id.new_car_registered_mapView)).getMap().getMapScreenMarkers().size());
 	}
 
+	@Test
+	public void installedAMapAppIsAskedToNavigate() throws Exception {
+		TestSupport.server();
+		TestSupport.setFix(LAT, LNG, "陕西省", "西安市");
+		PackageInfo amap = new PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(context().getPackageManager()).installPackage(amap);
+		MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+		AMap map = ((MapView) mapPage(main).findViewById(R.id.checkstation_mapView)).getMap();
+		main.findViewById(R.id.mainframe_rb_checksite).performClick();
+		awaitMarkers(map, 13);
+		openNaviDialog(map, marker(map, "西安碑林机动车检测站")).findViewById(R.id.uploading_dialog_button_camera).performClick();
+		assertEquals("androidamap", shadowOf(main).getNextStartedActivity().getData().getScheme());
+
+		NewCarRegisteredActivity a = Robolectric.buildActivity(NewCarRegisteredActivity.class).setup().get();
+		map = ((MapView) a.findViewById(R.id.new_car_registered_mapView)).getMap();
+		awaitMarkers(map, 7);
+		openNaviDialog(map, marker(map, "西安市车管所沣东新车挂牌点")).findViewById(R.id.uploading_dialog_button_camera).performClick();
+		assertEquals("androidamap", shadowOf(a).getNextStartedActivity().getData().getScheme());
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixLocatesAgainOnReturn() throws Exception {
+		TestSupport.server();
+		// 站点分布和新车挂牌：没有定位结果时离开，回来时已有定位
+		ActivityController<MainFrameActivity> c = Robolectric.buildActivity(MainFrameActivity.class).setup();
+		AMap stations = ((MapView) mapPage(c.get()).findViewById(R.id.checkstation_mapView)).getMap();
+		c.get().findViewById(R.id.mainframe_rb_checksite).performClick();
+		waitFor(() -> noDialogShowing());
+		ActivityController<NewCarRegisteredActivity> n = Robolectric.buildActivity(NewCarRegisteredActivity.class).setup();
+		idle();
+		c.pause();
+		n.pause();
+		TestSupport.setFix(LAT, LNG, "陕西省", "西安市");
+		c.resume();
+		n.resume();
+		awaitMarkers(stations, 13);
+		awaitMarkers(((MapView) n.get().findViewById(R.id.new_car_registered_mapView)).getMap(), 7);
+
+		// 选择站点：单次定位到来前离开，回来后定位并加载列表
+		ActivityController<CheckstationListActivity> l = Robolectric.buildActivity(CheckstationListActivity.class,
+				stationList()).create().start().resume();
+		l.pause();
+		idle();
+		assertEquals(View.GONE, l.get().findViewById(R.id.checkstation_list_linearLayout_main).getVisibility());
+		l.resume();
+		ListView lv = (ListView) l.get().findViewById(R.id.checkstation_list_Listview_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void stationListLoadsWithoutAFixAndFinishesAFailedPull() throws Exception {
+		TestSupport.server();
+		// 定位失败：不带位置加载列表
+		CheckstationListActivity l = Robolectric.buildActivity(CheckstationListActivity.class, stationList()).setup().get();
+		ListView lv = (ListView) l.findViewById(R.id.checkstation_list_Listview_list);
+		waitFor(() -> lv.getAdapter() != null && noDialogShowing());
+		assertEquals(View.VISIBLE, l.findViewById(R.id.checkstation_list_linearLayout_main).getVisibility());
+		assertEquals(10, lv.getAdapter().getCount());
+
+		// 服务器不通：上拉、下拉都收起
+		TestSupport.serverDown();
+		AbPullToRefreshView pull = (AbPullToRefreshView) l.findViewById(R.id.checkstation_list_pull_refresh);
+		lv.setSelection(9);
+		drag(pull, -300);
+		assertEquals(View.GONE, pull.getFooterView().getVisibility());
+		lv.setSelection(0);
+		drag(pull, 300);
+		assertEquals(View.GONE, pull.getHeaderView().getVisibility());
+		TestSupport.server();
+		drag(pull, 300);
+		assertEquals(10, lv.getAdapter().getCount());
+
+		// 换排序后关掉加载框、滑动清空了的列表
+		TestSupport.serverDown();
+		l.findViewById(R.id.checkstation_list_linearLayout_score).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		drag(lv, -200);
+		assertEquals(0, lv.getChildCount());
+	}
+
+	@Test
+	public void stationMapKeepsToItsViewAndSkipsAnUnknownStatus() throws Exception {
+		TestSupport.server();
+		TestSupport.setFix(LAT, LNG, "陕西省", "西安市");
+		MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+		main.findViewById(R.id.mainframe_rb_checksite).performClick();
+		awaitMarkers(((MapView) mapPage(main).findViewById(R.id.checkstation_mapView)).getMap(), 13);
+		// 页面的视图销毁后重建（同一个碎片）：新地图上重新加载
+		Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainframe_viewpager + ":1");
+		main.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AMap map = ((MapView) mapPage(main).findViewById(R.id.checkstation_mapView)).getMap();
+		awaitMarkers(map, 13);
+
+		// 合作站点的状态不是1、2、3：不画这个站，其余照画
+		HttpServer answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answers.createContext("/", x -> {
+			String station = "{\"id\":\"%s\",\"checkname\":\"%s\",\"cooperate\":\"1\",\"reslutStatus\":%d,"
+					+ "\"latitude\":34.25,\"longitude\":108.95,\"address\":\"西安\"}";
+			byte[] body = (x.getRequestURI().getPath().endsWith("getDate") ? "{\"data\":" + System.currentTimeMillis() + "}"
+					: "{\"status\":\"1\",\"data\":[" + String.format(station, "90", "甲站", 0) + ","
+							+ String.format(station, "91", "乙站", 3) + "]}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		answers.start();
+		try {
+			System.setProperty("http.proxyPort", String.valueOf(answers.getAddress().getPort()));
+			mapPage(main).findViewById(R.id.public_iv_location).performClick();
+			awaitMarkers(map, 2);
+			waitFor(() -> noDialogShowing());
+			assertEquals(R.drawable.ic_checkstation_green, icon(marker(map, "乙站")));
+			assertEquals(2, map.getMapScreenMarkers().size());
+		} finally {
+			answers.stop(0);
+			TestSupport.server();
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The station list as the booking screen opens it. */
+	private static Intent stationList() {
+		return new Intent(context(), CheckstationListActivity.class).putExtra("am_pm", "0").putExtra("countCar", "1")
+				.putExtra("date", new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+	}
+
+	/** A finger moved dy over the pull view, as in BookingTest. */
+	private static void drag(View v, float dy) throws Exception {
+		idle();
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+		waitFor(() -> noDialogShowing());
+	}
 
 	private static View mapPage(MainFrameActivity main) {
 		return main.getSupportFragmentManager()

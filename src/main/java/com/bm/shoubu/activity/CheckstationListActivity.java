@@ -34,7 +34,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 /**
- * Station picker opened for a result. It waits for one location fix, then loads station pages
+ * Station picker opened for a result. It waits for one location result, then loads station pages
  * sorted by one active column, and returns the tapped station to the caller.
  */
 public class CheckstationListActivity extends Activity implements View.OnClickListener,
@@ -72,7 +72,8 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 	
 	private AbPullToRefreshView mAbPullToRefreshView = null;
 	/**
-	 * Refresh and every sort change reset pageNo to 1. Load-more increments it before requesting.
+	 * Refresh and every sort change reset pageNo to 1. Load-more increments it before requesting,
+	 * and a failed load-more steps it back.
 	 */
 	int pageNo = 1;
 	int pageSize = 10;
@@ -184,8 +185,8 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null) {
-					// Only error code 0 reads the position and loads the list. Any other code is
-					// just logged.
+					// Only error code 0 reads the position. Any other code is logged, and the list
+					// loads without a position.
 					if (amapLocation.getErrorCode() == 0) {
 						//定位成功回调信息，设置相关消息  
 						amapLocation.getLocationType();//获取当前定位结果来源
@@ -210,6 +211,10 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 						//显示错误信息ErrCode是错误码，errInfo是错误信息
 						ShowMessageUtil.showPrint("ErrCode",amapLocation.getErrorCode()+"");
 						ShowMessageUtil.showPrint("errInfo",amapLocation.getErrorInfo()+"");
+						
+						globalDialog.dismiss();
+						llayout_main.setVisibility(View.VISIBLE);//显示主界面
+						getCheckStationList(pageNo, pageSize);//不带位置获取数据
 					}
 				}
 				
@@ -258,6 +263,9 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 		// Any sort click drops the loaded rows and restarts at page 1, so rows in the old order
 		// are not mixed with the new ones.
 		list_Checkstation.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getCheckStationList(pageNo, pageSize);
 	}
@@ -349,6 +357,9 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 		// isRefresh marks that the header spinner must be finished when the response arrives.
 		isRefresh = true;
 		list_Checkstation.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getCheckStationList(pageNo, pageSize);
 	}
@@ -419,8 +430,8 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 				CheckstationBean checkStationBean = gson.fromJson(t.toString(), CheckstationBean.class);
 				
 				String status = checkStationBean.getStatus();//状态码
-				// "0" shows the timeout toast and "1" shows data. Any other status only dismisses
-				// the dialog.
+				// "0" shows the timeout toast and "1" shows data. Any status but "1" finishes a
+				// running pull, and every status dismisses the dialog.
 				if (status.equals("0")) {//失败
 					Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				}
@@ -470,6 +481,8 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 						}
 					}
 					
+				} else {
+					finishPull();
 				}
 				
 				// onStart runs before either result callback, so the dialog is already set here.
@@ -491,10 +504,24 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				finishPull();
 				dialog.dismiss();
 			}
 
 		});
+	}
+	
+	//请求失败或状态不是成功：收起下拉或上拉，上拉失败时页码退回
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+			pageNo--;
+		}
 	}
 	
 	//列表适配器
@@ -626,6 +653,16 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 			
 		}
 		
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Until the fix has been handled the main layout stays hidden; onPause stopped the single
+		// fix, so it starts again here.
+		if (llayout_main.getVisibility() != View.VISIBLE) {
+			mLocationClient.startLocation();//重新定位
+		}
 	}
 	
 	@Override

@@ -79,9 +79,11 @@ public class LocationInfoActivity extends Activity{
 		
 		//定位的城市
 		tv_location = (TextView) findViewById(R.id.location_info_list_textView_location);
-		// Shows the name passed in under "cityName", but a tap returns provinceName and cityName
-		// from the location fix, which are null until the first successful callback.
+		// Shows the name passed in under "cityName". A tap returns provinceName and cityName: this
+		// city and the province stored with it, until a successful fix replaces both.
 		tv_location.setText(getIntent().getStringExtra("cityName"));
+		cityName = getIntent().getStringExtra("cityName");
+		provinceName = getSharedPreferences("user", MODE_PRIVATE).getString("provinceName", null);
 		tv_location.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,7 +110,7 @@ public class LocationInfoActivity extends Activity{
 	
 	
 	/**
-	 * One-shot high-accuracy fix with address, used only to fill provinceName and cityName.
+	 * One-shot high-accuracy fix with address, used only to replace provinceName and cityName.
 	 */
 	private void initLocation() {
 		//初始化定位
@@ -294,6 +296,7 @@ public class LocationInfoActivity extends Activity{
 							// Empties the list before the child request, so the parent level is
 							// replaced rather than mixed in.
 							list.clear();
+							adapter.notifyDataSetChanged();
 							getLocationInfoList(addressInfo.getRegionId());
 						}
 						if(i == 2){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -33,7 +34,6 @@ import com.bm.shoubu.entity.CarPlate;
 import com.bm.shoubu.util.ShowMessageUtil;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -253,9 +253,8 @@ public class NewCarRegisteredActivity extends Activity {
 	 * @return
 	 */
 	private boolean isInstall(String packagename){
-		//根据包名对应的数据目录是否存在判断是否安装
-		File file=new File("/data/data/"+packagename);
-		return file.exists();
+		//根据包管理器里有没有该包判断是否安装
+		try { getPackageManager().getPackageInfo(packagename, 0); return true; } catch (NameNotFoundException e) { return false; }
 	}
 	
 	@Override
@@ -367,6 +366,9 @@ public class NewCarRegisteredActivity extends Activity {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (isFinishing()) {
+					return;		// 界面已关闭：不往已销毁的地图加点，加载框随界面移除
+				}
 				ShowMessageUtil.showPrint("新车挂牌分布", t.toString());
 				Gson gson = new Gson();
 				CarPlateBean carPlateBean = gson.fromJson(t.toString(), CarPlateBean.class);
@@ -407,6 +409,9 @@ public class NewCarRegisteredActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (isFinishing()) {
+					return;		// 界面已关闭，加载框随界面移除
+				}
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", 0).show();
 				dialog.dismiss();
 			}
@@ -456,6 +461,9 @@ public class NewCarRegisteredActivity extends Activity {
 			this.isFirst = true;
 			this.isZoom = false;
 			aMap.clear();
+			mLocationClient.startLocation();
+		} else {
+			// 第一次定位结果到来前离开（或点定位后离开），onPause停止了定位，回来重新开始
 			mLocationClient.startLocation();
 		}
 	}

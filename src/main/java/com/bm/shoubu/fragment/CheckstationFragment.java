@@ -2,6 +2,7 @@ package com.bm.shoubu.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -41,7 +42,6 @@ import com.bm.shoubu.entity.Checkstation;
 import com.bm.shoubu.util.ShowMessageUtil;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,9 +145,12 @@ public class CheckstationFragment extends Fragment {
 
 		mapView = (MapView) view.findViewById(R.id.checkstation_mapView);
 		mapView.onCreate(savedInstanceState);
-		if (aMap == null) {
+		if (aMap != mapView.getMap()) {//视图重建后取新地图
 			aMap = mapView.getMap();
 			mUiSettings = aMap.getUiSettings();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();//视图重建时销毁上一个定位客户端
 		}
 		mLocationClient = new AMapLocationClient(getActivity());
 		mUiSettings.setZoomPosition(1);
@@ -279,7 +282,7 @@ public class CheckstationFragment extends Fragment {
 	}
 	
 	private boolean isInstall(String packageName) {//检测是否安装了某项软件
-		  return new File("/data/data/" + packageName).exists();
+		  try { getActivity().getPackageManager().getPackageInfo(packageName, 0); return true; } catch (NameNotFoundException e) { return false; }
 		  }
 	
 	@Override
@@ -408,6 +411,7 @@ public class CheckstationFragment extends Fragment {
 			    	
 					ShowMessageUtil.showPrint("数量",checkStationBean.getData().size());
 					for (int i = 0; i < checkStationBean.getData().size(); i++) {
+						marker_stationfz = null;//每个站点新加一个点
 						if ("0".equals(checkStationBean.getData().get(i).getCooperate())) {//未注册
 							//暂无预约黑色
 							marker_stationfz = aMap.addMarker(new MarkerOptions()
@@ -430,6 +434,9 @@ public class CheckstationFragment extends Fragment {
 								.anchor(0.5f, 0.5f)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_checkstation_green)));
 							}
+						}
+						if (marker_stationfz == null) {
+							continue;//状态不是1、2、3的合作站点不画
 						}
 						
 						LatLonPoint latlonPoint_details = new LatLonPoint(
@@ -575,6 +582,9 @@ public class CheckstationFragment extends Fragment {
 			isFirst = true;
 			isZoom = false;
 			aMap.clear();
+			getCurrentDate();
+		} else if (getUserVisibleHint()) {
+			//第一次定位结果到来前离开，onPause停止了定位，回来重新开始
 			getCurrentDate();
 		}
 		
