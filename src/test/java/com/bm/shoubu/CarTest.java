@@ -29,6 +29,7 @@ import com.bm.shoubu.activity.CarTypeListActivity;
 import com.bm.shoubu.activity.EditCarInfoActivity;
 import com.bm.shoubu.activity.MainFrameActivity;
 import com.bm.shoubu.activity.R;
+import com.bm.shoubu.activity.SelectCarActivity;
 import com.bm.shoubu.custom.CustomDialog;
 import com.bm.shoubu.custom.SlidingDelete;
 
@@ -82,6 +83,14 @@ public class CarTest {
 			idle();
 			drag(pull, 0, 300);
 			assertEquals(10, lv.getAdapter().getCount());
+			// 断网时上拉加载失败，联网再上拉加载的仍是第2页
+			lv.setSelection(9);
+			idle();
+			TestSupport.serverDown();
+			drag(pull, 0, -300);
+			TestSupport.server();
+			drag(pull, 0, -300);
+			assertEquals(11, lv.getAdapter().getCount());
 			a.findViewById(R.id.car_manage_linearLayout_company_car).performClick();
 			settle();
 			assertEquals(1, lv.getAdapter().getCount());
@@ -90,6 +99,28 @@ public class CarTest {
 			for (int i = 0; i < 10; i++) {
 				removeCar("川B1000" + i);
 			}
+		}
+	}
+
+	@Test
+	public void refreshWithTheServerDownEmptiesEachCarList() throws Exception {
+		Intent state = new Intent(TestSupport.context(), CarStateListActivity.class).putExtra("user_id", "1001").putExtra("showType", "1");
+		Intent select = new Intent(TestSupport.context(), SelectCarActivity.class).putExtra("user_id", "1001").putExtra("showType", "1");
+		Activity[] screens = {openCarManage(), Robolectric.buildActivity(CarStateListActivity.class, state).setup().get(),
+				Robolectric.buildActivity(SelectCarActivity.class, select).setup().get()};
+		int[][] ids = {{R.id.car_manage_listview_pull_refresh, R.id.car_manage_listview_list_car_state_info},
+				{R.id.car_state_info_list_listview_pull_refresh, R.id.car_state_info_list_listview_list_car_state_info},
+				{R.id.select_cat_pull_refresh, R.id.select_cat_listview}};
+		for (int i = 0; i < screens.length; i++) {
+			settle();
+			ListView lv = (ListView) screens[i].findViewById(ids[i][1]);
+			assertEquals(1, lv.getAdapter().getCount());
+			TestSupport.serverDown();
+			drag(screens[i].findViewById(ids[i][0]), 0, 300);
+			// 数据清空，列表控件也得知（否则排版、滑动时读到已不存在的行）
+			assertEquals(0, lv.getAdapter().getCount());
+			assertEquals(0, lv.getCount());
+			TestSupport.server();
 		}
 	}
 
@@ -269,7 +300,7 @@ public class CarTest {
 		submit(e);
 		assertEquals("该车牌号已添加", ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
-		assertTrue(e.findViewById(R.id.add_update_car_info_button_submit).isFocusable());
+		assertTrue(e.findViewById(R.id.add_update_car_info_button_submit).isEnabled());
 	}
 
 	@Test

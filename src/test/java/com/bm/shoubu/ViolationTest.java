@@ -78,7 +78,13 @@ public class ViolationTest {
 			lv.setSelection(0);
 			drag(pull, 300);
 			assertEquals(10, lv.getAdapter().getCount());
+			// 断网时下拉刷新：数据清空，列表控件也得知
+			TestSupport.serverDown();
+			drag(pull, 300);
+			assertEquals(0, lv.getAdapter().getCount());
+			assertEquals(0, lv.getCount());
 		} finally {
+			TestSupport.server();
 			JSONArray cars = post("carInfo/queryCarInfoList", "userId", "1001", "type", "2", "pageNO", "1",
 					"pageSize", "100").getJSONArray("data");
 			for (int i = 0; i < cars.length(); i++) {

@@ -188,6 +188,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 				iv_below_line.setAnimation(anim);
 				iv_below_line.setLayoutParams(new LinearLayout.LayoutParams(llayout.getRight()-llayout.getLeft(), 4));
 				list_CarInfos.clear();
+				if(adapter!=null) adapter.notifyDataSetChanged();
 				pageNo=1;
 				getCarInfo(pageNo, pageSize);
 			}else{
@@ -219,6 +220,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 		//添加车辆成功
 		if(add_car_requestCode==requestCode && add_car_requestCode==resultCode){
 			list_CarInfos.clear();
+			if(adapter!=null) adapter.notifyDataSetChanged();
 			// isFirst is set again so the next response builds a fresh adapter after an add.
 			isFirst=true;
 			pageNo=1;
@@ -227,6 +229,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 		//编辑车辆成功
 		if(update_car_requestCode==requestCode && update_car_requestCode==resultCode){
 			list_CarInfos.clear();
+			adapter.notifyDataSetChanged();
 			// Reloads every page loaded so far in one request and keeps pageNo, so the scroll
 			// depth survives. For example, pageNo 3 and pageSize 10 fetch page 1 with 30 rows.
 			getCarInfo(1, pageNo*pageSize);
@@ -241,6 +244,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 		// first finish call only stops the pull animation.
 		isRefresh=true;
 		list_CarInfos.clear();
+		if(adapter!=null) adapter.notifyDataSetChanged();
 		pageNo=1;
 		mAbPullToRefreshView.onHeaderRefreshFinish();
 		getCarInfo(pageNo, pageSize);
@@ -250,7 +254,8 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 	 */
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
-		// pageNo advances before the request. The next reload of all pages uses this count.
+		// pageNo advances before the request, and steps back if the request fails. The next reload
+		// of all pages uses this count.
 		isLoadMore=true;
 		pageNo++;
 		mAbPullToRefreshView.onFooterLoadFinish();
@@ -269,6 +274,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 		params.put("pageNO", ""+pageNo);
 		params.put("pageSize", ""+pageSize);
 		params.put("type", showType);
+		final String type=showType;
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			
 			private Dialog dialog;
@@ -280,11 +286,15 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 				Gson gson=new Gson();
 				CarInfoListBean carInfoBean=gson.fromJson(t.toString(), CarInfoListBean.class);
 				String status=carInfoBean.getStatus();
-				// Status "0" shows the timeout message. Only status "1" touches the list.
+				// Status "0" shows the timeout message. Only status "1" for the tab still shown
+				// touches the list.
 				if(status.equals("0")){
 					Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+					if(isLoadMore) CarManageListActivity.this.pageNo--;
+					isRefresh=false;
+					isLoadMore=false;
 				}
-				if(status.equals("1")){
+				if(status.equals("1")&&type.equals(showType)){
 					ShowMessageUtil.showPrint("数量", carInfoBean.getData().size());
 					if(carInfoBean.getData().size()>0){
 						llayout_carInfo_main.setVisibility(View.VISIBLE);
@@ -333,13 +343,13 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 					// The total comes from the server, not from the size of the loaded list.
 					tv_car_total.setText("共"+carInfoBean.getTotal()+"辆");
 				}
-				dialog.dismiss();
+				if(!isFinishing()) dialog.dismiss();
 			}
 			@Override
 			public void onStart() {
 				super.onStart();
-				// The loading dialog is created here and dismissed in onSuccess or onFailure, so
-				// each request owns its own dialog.
+				// The loading dialog is created here and dismissed in onSuccess or onFailure (unless
+				// the screen is closing, which removes it), so each request owns its own dialog.
 				dialog=new Dialog(mContext,R.style.loadingStyle);
 				dialog.show();
 				LayoutInflater inflater=LayoutInflater.from(mContext);
@@ -349,7 +359,10 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-				dialog.dismiss();
+				if(isLoadMore) CarManageListActivity.this.pageNo--;
+				isRefresh=false;
+				isLoadMore=false;
+				if(!isFinishing()) dialog.dismiss();
 			}
 			
 		});
@@ -552,6 +565,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 					}
 					if(status.equals("1")){
 						list_CarInfos.clear();
+						adapter.notifyDataSetChanged();
 						// After a delete, refetches all pages loaded so far as one page sized
 						// pageNo*pageSize. For example, 2 pages of 10 become a request for 20
 						// rows.
@@ -560,7 +574,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				dialog.dismiss();
+				if(!isFinishing()) dialog.dismiss();
 			}
 			@Override
 			public void onStart() {
@@ -574,7 +588,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-				dialog.dismiss();
+				if(!isFinishing()) dialog.dismiss();
 				but.setEnabled(true);
 			}
 		});

@@ -126,6 +126,7 @@ public class CarStateListActivity extends Activity implements AbPullToRefreshVie
 		// leave the list untouched.
 		if (add_car_requestCode == requestCode && add_car_requestCode == resultCode) {//添加车辆信息成功后，刷新页面数据
 			list_CarStateInfo.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			// Reset to page 1 and mark first so the response installs a fresh adapter over the
 			// cleared list.
 			isFirst = true;
@@ -136,6 +137,7 @@ public class CarStateListActivity extends Activity implements AbPullToRefreshVie
 		
 		if (update_car_requestCode == requestCode && update_car_requestCode == resultCode) {//修改车辆信息成功后，刷新页面数据
 			list_CarStateInfo.clear();
+			adapter.notifyDataSetChanged();
 			
 			// Reloads every page shown so far in one request, e.g. pageNo 3 and pageSize 10 fetch
 			// rows 1-30, so the list keeps its length and pageNo stays put for the next footer
@@ -154,6 +156,7 @@ public class CarStateListActivity extends Activity implements AbPullToRefreshVie
 		// Cleared before the request so the new first page replaces the old rows instead of being
 		// appended.
 		list_CarStateInfo.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 
 		pageNo = 1;
 		mAbPullToRefreshView.onHeaderRefreshFinish();
@@ -165,7 +168,8 @@ public class CarStateListActivity extends Activity implements AbPullToRefreshVie
 	public void onFooterLoad(AbPullToRefreshView view) {
 		isLoadMore = true;
 
-		// Advanced before the request; the response is appended to what is already in the list.
+		// Advanced before the request, and stepped back if it fails; the response is appended to
+		// what is already in the list.
 		pageNo = pageNo + 1;
 		mAbPullToRefreshView.onFooterLoadFinish();
 
@@ -256,10 +260,14 @@ public class CarStateListActivity extends Activity implements AbPullToRefreshVie
 				} else {
 					// Any status other than "1" shows the same message as a network failure.
 					Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+					if (isLoadMore) CarStateListActivity.this.pageNo--;
+					isRefresh = false;
+					isLoadMore = false;
 				}
 
-				// The dialog is created in onStart and dismissed on both success and failure.
-				dialog.dismiss();
+				// The dialog is created in onStart and dismissed on both success and failure, unless
+				// the screen is closing: its window then goes with the screen.
+				if (!isFinishing()) dialog.dismiss();
 			}
 
 			@Override
@@ -277,8 +285,11 @@ public class CarStateListActivity extends Activity implements AbPullToRefreshVie
 				super.onFailure(t, errorNo, strMsg);
 				
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore) CarStateListActivity.this.pageNo--;
+				isRefresh = false;
+				isLoadMore = false;
 				
-				dialog.dismiss();
+				if (!isFinishing()) dialog.dismiss();
 			}
 		});
 	}

@@ -111,7 +111,7 @@ public class CarTypeDetailsActivity extends Activity {
 			    	lv_carType.setAdapter(adapter);
 				}
 				
-				dialog.dismiss();
+				if (!isFinishing()) dialog.dismiss();
 			}
 
 			@Override
@@ -131,7 +131,7 @@ public class CarTypeDetailsActivity extends Activity {
 
 				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 
-				dialog.dismiss();
+				if (!isFinishing()) dialog.dismiss();
 			}
 		});
     }

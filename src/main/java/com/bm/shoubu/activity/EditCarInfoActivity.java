@@ -227,8 +227,9 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
         params.put("carId", carId);
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			// The loading dialog is created in onStart, so onSuccess and onFailure both depend on
-			// onStart having run first. Each request owns its own dialog, so the server-time and
-			// details requests can overlap without sharing one.
+			// onStart having run first, and leave it to a closing screen, which removes it. Each
+			// request owns its own dialog, so the server-time and details requests can overlap
+			// without sharing one.
 			private Dialog dialog;
 			@Override
 			public void onSuccess(Object t) {
@@ -277,7 +278,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 					// "1". In add mode getCurrentDate shows it instead.
 					llayout_main.setVisibility(ImageView.VISIBLE);
 				}
-				dialog.dismiss();
+				if(!isFinishing()) dialog.dismiss();
 			}
 	        @Override
 	        public void onStart() {
@@ -291,7 +292,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
 	            super.onFailure(t, errorNo, strMsg);
 	            Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-	            dialog.dismiss();
+	            if(!isFinishing()) dialog.dismiss();
 	        }
 		});
 	}
@@ -340,9 +341,9 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 					et_chejia.setText(et_chejia.getText().toString().toUpperCase());
 					et_carplate.setText(et_carplate.getText().toString().toUpperCase());
 					et_motor.setText(et_motor.getText().toString().toUpperCase());
-					// The submit button is made unfocusable while the request runs. Both the
-					// success and the failure callback make it focusable again.
-					but_submint.setFocusable(false);
+					// The submit button is disabled while the request runs. Both the success
+					// and the failure callback enable it again.
+					but_submint.setEnabled(false);
 					saveCarInfo();
 				}
 			}
@@ -554,7 +555,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				but_submint.setFocusable(true);
+				but_submint.setEnabled(true);
 				ShowMessageUtil.showPrint("添加车辆信息", t.toString());
 				JSONObject job;
 				try {
@@ -608,9 +609,9 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 	        @Override
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
 	            super.onFailure(t, errorNo, strMsg);
-	            but_submint.setFocusable(true);
+	            but_submint.setEnabled(true);
 	            Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-	            dialog.dismiss();
+	            if(!isFinishing()) dialog.dismiss();
 	        }
 		});
 	}
@@ -644,7 +645,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 				if(!getIntent().getBooleanExtra("isCarUpdate", false)){
 					llayout_main.setVisibility(ImageView.VISIBLE);
 				}
-				dialog.dismiss();
+				if(!isFinishing()) dialog.dismiss();
 			}
 	        @Override
 	        public void onStart() {
@@ -658,7 +659,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
 	            super.onFailure(t, errorNo, strMsg);
 	            Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-	            dialog.dismiss();
+	            if(!isFinishing()) dialog.dismiss();
 	        }
 		});
 	}

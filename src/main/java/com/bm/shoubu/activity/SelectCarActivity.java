@@ -61,7 +61,8 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
     private AbPullToRefreshView mAbPullToRefreshView = null;
 
     /**
-     * pageNo starts at 1. Refresh resets it to 1, and load-more increments it.
+     * pageNo starts at 1. Refresh resets it to 1, load-more increments it, and a failed load-more
+     * steps it back.
      */
     int pageNo = 1;
     int pageSize = 50;
@@ -217,7 +218,8 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
             @Override
             public void onStart() {
                 super.onStart();
-                // The loading dialog is dismissed at the end of both onSuccess and onFailure.
+                // The loading dialog is dismissed at the end of both onSuccess and onFailure, unless
+                // the screen is closing.
                 dialog = new Dialog(mContext, R.style.loadingStyle);
                 dialog.show();
                 LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -240,6 +242,9 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 if (status.equals("0")) {
                     Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT)
                             .show();
+                    if (isLoadMore) SelectCarActivity.this.pageNo--;
+                    isRefresh = false;
+                    isLoadMore = false;
                 }
 
                 if (status.equals("1")) {
@@ -319,7 +324,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                     }
 
                 }
-                dialog.dismiss();
+                if (!isFinishing()) dialog.dismiss();
             }
 
             @Override
@@ -327,7 +332,10 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT)
                         .show();
-                dialog.dismiss();
+                if (isLoadMore) SelectCarActivity.this.pageNo--;
+                isRefresh = false;
+                isLoadMore = false;
+                if (!isFinishing()) dialog.dismiss();
             }
         });
     }
@@ -336,6 +344,8 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
     public void onHeaderRefresh(AbPullToRefreshView view) {
         isRefresh = true;
         list_car.clear();
+        if (adapter_personal != null) adapter_personal.notifyDataSetChanged();
+        if (adapter_company != null) adapter_company.notifyDataSetChanged();
         pageNo = 1;
         // The indicator is closed before the request is sent. The progress dialog shows loading
         // instead.
@@ -346,7 +356,8 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
         isLoadMore = true;
-        // The next page number is advanced before the request is made.
+        // The next page number is advanced before the request is made, and stepped back if the
+        // request fails.
         pageNo++;
         mAbPullToRefreshView.onFooterLoadFinish();
         getCarInfo(pageNo, pageSize);

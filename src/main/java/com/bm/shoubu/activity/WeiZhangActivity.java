@@ -91,6 +91,9 @@ public class WeiZhangActivity extends Activity implements AbPullToRefreshView.On
         		String status = weiZhangBean.getStatus();
         		if(status.equals("0")){
         			Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+        			if(isLoadMore) WeiZhangActivity.this.pageNo--;
+        			isRefresh = false;
+        			isLoadMore = false;
         		}
         		if(status.equals("1")){
         			ShowMessageUtil.showPrint("车辆违章列表数量", weiZhangBean.getData().size());
@@ -129,7 +132,7 @@ public class WeiZhangActivity extends Activity implements AbPullToRefreshView.On
         				}
         			}
         		}
-        		dialog.dismiss();
+        		if(!isFinishing()) dialog.dismiss();
         	}
         	
         	@Override
@@ -145,7 +148,10 @@ public class WeiZhangActivity extends Activity implements AbPullToRefreshView.On
         	public void onFailure(Throwable t, int errorNo, String strMsg) {
         		super.onFailure(t, errorNo, strMsg);
         		Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
-        		dialog.dismiss();
+        		if(isLoadMore) WeiZhangActivity.this.pageNo--;
+        		isRefresh = false;
+        		isLoadMore = false;
+        		if(!isFinishing()) dialog.dismiss();
         	}
         });
 	}
@@ -154,6 +160,7 @@ public class WeiZhangActivity extends Activity implements AbPullToRefreshView.On
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		isRefresh = true;   //正在刷新
 		list_WeiZhang.clear();
+		if(adapter != null) adapter.notifyDataSetChanged();
 		pageNo = 1;
 		getWeiZhangInfo(pageNo, pageSize);
 		mAbPullToRefreshView.onHeaderRefreshFinish();
