@@ -254,7 +254,12 @@ public class NewCarRegisteredActivity extends Activity {
 	 */
 	private boolean isInstall(String packagename){
 		//根据包管理器里有没有该包判断是否安装
-		try { getPackageManager().getPackageInfo(packagename, 0); return true; } catch (NameNotFoundException e) { return false; }
+		try {
+			getPackageManager().getPackageInfo(packagename, 0);
+			return true;
+		} catch (NameNotFoundException e) {
+			return false;
+		}
 	}
 	
 	@Override

@@ -282,7 +282,12 @@ public class CheckstationFragment extends Fragment {
 	}
 	
 	private boolean isInstall(String packageName) {//检测是否安装了某项软件
-		  try { getActivity().getPackageManager().getPackageInfo(packageName, 0); return true; } catch (NameNotFoundException e) { return false; }
+		try {
+			getActivity().getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (NameNotFoundException e) {
+			return false;
+		}
 		  }
 	
 	@Override
