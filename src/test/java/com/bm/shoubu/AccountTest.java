@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 3, the account: register, log in, reset and change the password, log out, the profile and the bound phone,
+ * The account: register, log in, reset and change the password, log out, the profile and the bound phone,
  * each started from the personal-centre page of the main frame with the replacement server running.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The car jobs (issue 5), from the personal centre's 车辆管理 row or the car-status list. */
+/** The car jobs, from the personal centre's 车辆管理 row or the car-status list. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Violations and insurance (issue 9), from their home page tiles. */
+/** Violations and insurance, from their home page tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest {
 
