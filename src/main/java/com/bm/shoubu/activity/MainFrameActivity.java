@@ -190,7 +190,7 @@ public class MainFrameActivity extends FragmentActivity{
 			}else{
 				long secondTime = System.currentTimeMillis();
 				if(secondTime - firstTime > 2000){
-					Toast.makeText(this, "再按一次退出程序", 0).show();
+					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					firstTime = secondTime;
 					return true;
 				}else{
