@@ -233,7 +233,7 @@ public class UserResetPasswordActivity extends Activity implements OnClickListen
 						ShowMessageUtil.showToast(mContext, job.getString("msg"));
 					}
 					if (status.equals("1")) {
-						llayout_verifyCode_hint.setVisibility(0);
+						llayout_verifyCode_hint.setVisibility(View.VISIBLE);
 						//存储本次获取验证码的手机号（验证码只发到手机上）
 						editor.putString("rp_oldPhone", member.getPhone());
 						editor.putLong("rp_verifyCode_sendTime", System.currentTimeMillis());//记录发送时间
