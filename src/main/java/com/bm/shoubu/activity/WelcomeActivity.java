@@ -77,12 +77,12 @@ public class WelcomeActivity extends Activity {
 		JPushInterface.resumePush(mContext);
 		
 		//存储版本号信息 sharedPreferences对象
-		preferences_version = getSharedPreferences("appversion", 0);
+		preferences_version = getSharedPreferences("appversion", MODE_PRIVATE);
 		//存储版本号信息 edit对象
 		editor_version = preferences_version.edit();
 		
 		//存储用户信息 sharedPreferences对象
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		//存储用户信息 edit对象
 		editor = preferences.edit();
 		
