@@ -188,7 +188,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
                     JPushInterface.resumePush(getApplicationContext());
                     JPushInterface.setAliasAndTags(getApplicationContext(), memberBean.getData().getmId(), null, new TagAliasCallback() {
                         @Override
-                        public void gotResult(int code, String s, Set<String> set) {
+                        public void gotResult(int code, String alias, Set<String> tags) {
                             switch (code) {
                                 case 0:// 成功
                                     ShowMessageUtil.showPrint("设置别名和标签成功！", memberBean.getData().getmId());

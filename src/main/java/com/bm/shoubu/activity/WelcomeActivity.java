@@ -276,8 +276,8 @@ public class WelcomeActivity extends Activity {
 							null, new TagAliasCallback() {  
 					
 				        @Override  
-				        public void gotResult(int arg0, String arg1, Set<String> arg2) {  
-				                switch (arg0) {  
+				        public void gotResult(int code, String alias, Set<String> tags) {  
+				                switch (code) {  
 				                case 0:  
 				                ShowMessageUtil.showPrint("设置别名和标签成功！", memberBean.getData().getmId());  
 				                	break;  
