@@ -106,14 +106,14 @@ public class MainFrameActivity extends FragmentActivity{
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int radioButtonId) {
+			public void onCheckedChanged(RadioGroup group, int radioButtonId) {
 				switch (radioButtonId) {
 				case R.id.mainframe_rb_homepage:					//首页
 					// false switches pages without the slide animation; the pager itself cannot be
