@@ -106,14 +106,14 @@ public class MainFrameActivity extends FragmentActivity{
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int radioButtonId) {
+			public void onCheckedChanged(RadioGroup group, int radioButtonId) {
 				switch (radioButtonId) {
 				case R.id.mainframe_rb_homepage:					//首页
 					// false switches pages without the slide animation; the pager itself cannot be
@@ -190,7 +190,7 @@ public class MainFrameActivity extends FragmentActivity{
 			}else{
 				long secondTime = System.currentTimeMillis();
 				if(secondTime - firstTime > 2000){
-					Toast.makeText(this, "再按一次退出程序", 0).show();
+					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					firstTime = secondTime;
 					return true;
 				}else{

@@ -77,12 +77,12 @@ public class WelcomeActivity extends Activity {
 		JPushInterface.resumePush(mContext);
 		
 		//存储版本号信息 sharedPreferences对象
-		preferences_version = getSharedPreferences("appversion", 0);
+		preferences_version = getSharedPreferences("appversion", MODE_PRIVATE);
 		//存储版本号信息 edit对象
 		editor_version = preferences_version.edit();
 		
 		//存储用户信息 sharedPreferences对象
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		//存储用户信息 edit对象
 		editor = preferences.edit();
 		
@@ -276,8 +276,8 @@ public class WelcomeActivity extends Activity {
 							null, new TagAliasCallback() {  
 					
 				        @Override  
-				        public void gotResult(int arg0, String arg1, Set<String> arg2) {  
-				                switch (arg0) {  
+				        public void gotResult(int code, String alias, Set<String> tags) {  
+				                switch (code) {  
 				                case 0:  
 				                ShowMessageUtil.showPrint("设置别名和标签成功！", memberBean.getData().getmId());  
 				                	break;  
