@@ -214,7 +214,7 @@ public class LocationInfoActivity extends Activity{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", 0).show();
+				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});

@@ -393,10 +393,10 @@ public class NewCarRegisteredActivity extends Activity {
 							marker1.setObject(carPlateBean.getData().get(i));
 						}
 					} else {
-						Toast.makeText(mContext, "网络请求超时！！请稍后再试...", 0).show();
+						Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(mContext, "状态为空！", 0).show();
+					Toast.makeText(mContext, "状态为空！", Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 			}
@@ -417,7 +417,7 @@ public class NewCarRegisteredActivity extends Activity {
 				if (isFinishing()) {
 					return;		// 界面已关闭，加载框随界面移除
 				}
-				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", 0).show();
+				Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
