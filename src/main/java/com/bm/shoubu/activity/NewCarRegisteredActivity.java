@@ -213,7 +213,7 @@ public class NewCarRegisteredActivity extends Activity {
 		aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				if (front_marker != null) {
 					front_marker.hideInfoWindow();
 				}

@@ -251,7 +251,7 @@ public class CheckstationFragment extends Fragment {
 		aMap.setOnMapClickListener(new OnMapClickListener() {
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				if (front_marker!=null) {
 					front_marker.hideInfoWindow();
 				}
