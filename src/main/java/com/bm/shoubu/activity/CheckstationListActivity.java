@@ -353,7 +353,7 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 	
 	//下拉刷新
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		// isRefresh marks that the header spinner must be finished when the response arrives.
 		isRefresh = true;
 		list_Checkstation.clear();
@@ -365,7 +365,7 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 	}
 	//上拉加载
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		// The page number advances before the request is sent.
 		isLoadMore = true;
 		pageNo++;
