@@ -580,7 +580,7 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 				vh.ratingBar_score.setRating(checkstation.getScore());//星级评分
 				vh.tv_score.setText(""+checkstation.getScore());//评分
 			} else {
-				vh.ratingBar_score.setRating((float) 0);
+				vh.ratingBar_score.setRating(0);
 				vh.tv_score.setText("0");
 			}
 			
