@@ -599,8 +599,8 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 				// 1.234, shown as "1.23". "12000" gives 12.0, shown as "12.00". Up to three digits
 				// stays in meters, e.g. "850".
 				if (distance.length()>3) {//大于3位数
-					double distance1 = 1.0*Integer.parseInt(distance)/1000;
-					distance = distance1+"";//单位转化
+					double distance_km = 1.0*Integer.parseInt(distance)/1000;
+					distance = distance_km+"";//单位转化
 					if (
 							distance.substring(distance.indexOf(".")+1, distance.length()).length()
 							>=2) {//小数位不少于2位
