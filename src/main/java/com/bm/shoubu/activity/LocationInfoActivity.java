@@ -60,7 +60,7 @@ public class LocationInfoActivity extends Activity{
 	 * Only taps on regions outside the direct-return set advance this, so a direct-return tap
 	 * never counts as a level.
 	 */
-	int i = 0;	//列表点击次数：1为选择省，2为选择城市
+	int clickCount = 0;	//列表点击次数：1为选择省，2为选择城市
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -289,8 +289,8 @@ public class LocationInfoActivity extends Activity{
 						setResult(200, intent);
 						finish();
 					}else{
-						i ++;
-						if(i == 1){
+						clickCount ++;
+						if(clickCount == 1){
 							ShowMessageUtil.showPrint("ID	name",addressInfo.getRegionId()+"	"+addressInfo.getRegionName());
 							tv_province.setText(addressInfo.getRegionName()+"");
 							// Empties the list before the child request, so the parent level is
@@ -299,7 +299,7 @@ public class LocationInfoActivity extends Activity{
 							adapter.notifyDataSetChanged();
 							getLocationInfoList(addressInfo.getRegionId());
 						}
-						if(i == 2){
+						if(clickCount == 2){
 							Intent intent = new Intent(mContext, HomePageFragment.class);
 							// The province is the label set on the first tap, not a value from the
 							// current list.
