@@ -388,8 +388,7 @@ public class NewCarRegisteredActivity extends Activity {
 									carPlateBean.getData().get(i).getLongitude());
 							marker1.setPosition(convertToLatLng(mPoint1));
 							marker1.setTitle(carPlateBean.getData().get(i).getCpName());
-							String str = "地址：" + carPlateBean.getData().get(i).getCpPosition();
-							marker1.setSnippet(str);
+							marker1.setSnippet("地址：" + carPlateBean.getData().get(i).getCpPosition());
 							marker1.setObject(carPlateBean.getData().get(i));
 						}
 					} else {
