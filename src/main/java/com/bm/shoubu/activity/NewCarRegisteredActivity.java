@@ -170,12 +170,12 @@ public class NewCarRegisteredActivity extends Activity {
 								aMap.animateCamera(CameraUpdateFactory.changeLatLng(convertToLatLng(mPoint)));
 							}
 							
-							Marker marker1 = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
+							Marker marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_checkstation_blue)));
-							marker1.setPosition(convertToLatLng(mPoint));
-							marker1.setTitle("我的位置");
-							marker1.setSnippet(amapLocation.getAddress());
-							loaction_marker = marker1;
+							marker.setPosition(convertToLatLng(mPoint));
+							marker.setTitle("我的位置");
+							marker.setSnippet(amapLocation.getAddress());
+							loaction_marker = marker;
 							isFirst = false;
 						}
 						
@@ -382,14 +382,14 @@ public class NewCarRegisteredActivity extends Activity {
 					if (status.equals("1")) {
 						ShowMessageUtil.showPrint("数量", carPlateBean.getData().size());
 						for (int i = 0; i < carPlateBean.getData().size(); i++) {
-							Marker marker1 = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
+							Marker marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_new_car_registered)));
-							LatLonPoint mPoint1 = new LatLonPoint(carPlateBean.getData().get(i).getLatitude(),
+							LatLonPoint mPoint = new LatLonPoint(carPlateBean.getData().get(i).getLatitude(),
 									carPlateBean.getData().get(i).getLongitude());
-							marker1.setPosition(convertToLatLng(mPoint1));
-							marker1.setTitle(carPlateBean.getData().get(i).getCpName());
-							marker1.setSnippet("地址：" + carPlateBean.getData().get(i).getCpPosition());
-							marker1.setObject(carPlateBean.getData().get(i));
+							marker.setPosition(convertToLatLng(mPoint));
+							marker.setTitle(carPlateBean.getData().get(i).getCpName());
+							marker.setSnippet("地址：" + carPlateBean.getData().get(i).getCpPosition());
+							marker.setObject(carPlateBean.getData().get(i));
 						}
 					} else {
 						Toast.makeText(mContext, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
