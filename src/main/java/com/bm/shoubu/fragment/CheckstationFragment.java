@@ -1,6 +1,7 @@
 package com.bm.shoubu.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.LocationManager;
@@ -171,7 +172,7 @@ public class CheckstationFragment extends Fragment {
 		// 设置定位参数
 		mLocationClient.setLocationOption(mLocationOption);
 		
-		 locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE) ;
+		 locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE) ;
 		
 		// 添加监听事件
 		WidgetListener();
