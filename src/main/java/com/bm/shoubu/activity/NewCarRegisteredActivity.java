@@ -266,7 +266,7 @@ public class NewCarRegisteredActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println(requestCode + "=requestCode==============resultCode=" + resultCode);
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == RESULT_CANCELED) {
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				isNavi = true;
 				mLocationClient.startLocation();

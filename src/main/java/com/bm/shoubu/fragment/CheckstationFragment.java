@@ -1,5 +1,6 @@
 package com.bm.shoubu.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -296,7 +297,7 @@ public class CheckstationFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		System.out.println(requestCode+"=requestCode==============resultCode="+resultCode);
-		if (requestCode == 0&&resultCode==0) {
+		if (requestCode == 0&&resultCode==Activity.RESULT_CANCELED) {
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				isNavi = true;
 				mLocationClient.startLocation();
