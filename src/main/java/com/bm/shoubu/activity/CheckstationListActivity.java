@@ -353,7 +353,7 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 	
 	//下拉刷新
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		// isRefresh marks that the header spinner must be finished when the response arrives.
 		isRefresh = true;
 		list_Checkstation.clear();
@@ -365,7 +365,7 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 	}
 	//上拉加载
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		// The page number advances before the request is sent.
 		isLoadMore = true;
 		pageNo++;
@@ -580,7 +580,7 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 				vh.ratingBar_score.setRating(checkstation.getScore());//星级评分
 				vh.tv_score.setText(""+checkstation.getScore());//评分
 			} else {
-				vh.ratingBar_score.setRating((float) 0);
+				vh.ratingBar_score.setRating(0);
 				vh.tv_score.setText("0");
 			}
 			
@@ -599,8 +599,8 @@ public class CheckstationListActivity extends Activity implements View.OnClickLi
 				// 1.234, shown as "1.23". "12000" gives 12.0, shown as "12.00". Up to three digits
 				// stays in meters, e.g. "850".
 				if (distance.length()>3) {//大于3位数
-					double distance1 = 1.0*Integer.parseInt(distance)/1000;
-					distance = distance1+"";//单位转化
+					double distance_km = 1.0*Integer.parseInt(distance)/1000;
+					distance = distance_km+"";//单位转化
 					if (
 							distance.substring(distance.indexOf(".")+1, distance.length()).length()
 							>=2) {//小数位不少于2位

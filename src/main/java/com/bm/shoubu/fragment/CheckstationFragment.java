@@ -1,6 +1,8 @@
 package com.bm.shoubu.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.location.LocationManager;
@@ -171,7 +173,7 @@ public class CheckstationFragment extends Fragment {
 		// 设置定位参数
 		mLocationClient.setLocationOption(mLocationOption);
 		
-		 locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE) ;
+		 locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE) ;
 		
 		// 添加监听事件
 		WidgetListener();
@@ -251,7 +253,7 @@ public class CheckstationFragment extends Fragment {
 		aMap.setOnMapClickListener(new OnMapClickListener() {
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				if (front_marker!=null) {
 					front_marker.hideInfoWindow();
 				}
@@ -295,7 +297,7 @@ public class CheckstationFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		System.out.println(requestCode+"=requestCode==============resultCode="+resultCode);
-		if (requestCode == 0&&resultCode==0) {
+		if (requestCode == 0&&resultCode==Activity.RESULT_CANCELED) {
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				isNavi = true;
 				mLocationClient.startLocation();
