@@ -239,7 +239,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 	 * listView 下拉刷新监听方法
 	 */
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		// Marks the refresh so onSuccess calls onHeaderRefreshFinish again once data arrives. The
 		// first finish call only stops the pull animation.
 		isRefresh=true;
@@ -253,7 +253,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 	 * listView 上拉加载监听方法
 	 */
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		// pageNo advances before the request, and steps back if the request fails. The next reload
 		// of all pages uses this count.
 		isLoadMore=true;

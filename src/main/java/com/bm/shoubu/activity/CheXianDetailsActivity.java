@@ -75,7 +75,7 @@ public class CheXianDetailsActivity extends Activity implements AbPullToRefreshV
 		iv_baojia = (ImageView) findViewById(R.id.che_xian_details_imageView_baojia);
 		iv_baojia.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//车险报价
 				startActivity(new Intent(mContext, CheXianBaoJiaActivity.class));
 			}
@@ -98,7 +98,7 @@ public class CheXianDetailsActivity extends Activity implements AbPullToRefreshV
 		but_skip_edit = (Button) findViewById(R.id.che_xian_details_button_skip_edit);
 		but_skip_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//编辑车险
 				startActivity(new Intent(mContext, CheXianEditActivity.class));
 			}

@@ -192,7 +192,7 @@ public class CheXianListActivity extends Activity implements AbPullToRefreshView
 			vh.llayout_main.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(mContext, CheXianDetailsActivity.class));
 				}
 			});

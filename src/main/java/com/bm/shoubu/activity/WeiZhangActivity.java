@@ -157,7 +157,7 @@ public class WeiZhangActivity extends Activity implements AbPullToRefreshView.On
 	}
 	
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;   //正在刷新
 		list_WeiZhang.clear();
 		if(adapter != null) adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class WeiZhangActivity extends Activity implements AbPullToRefreshView.On
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		isLoadMore = true;   //正在加载更多
 		pageNo++;
 		mAbPullToRefreshView.onFooterLoadFinish();
