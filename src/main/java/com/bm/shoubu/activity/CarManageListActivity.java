@@ -142,7 +142,7 @@ public class CarManageListActivity extends Activity implements OnClickListener,O
 		list_CarInfos=new ArrayList<CarInfo>();
 		DisplayMetrics dm=new DisplayMetrics();
 		screenWidth=getResources().getDisplayMetrics().widthPixels;
-		preferences=getSharedPreferences("user", 0);
+		preferences=getSharedPreferences("user", MODE_PRIVATE);
 		user_nameAuth=preferences.getString("user_nameAuth", null);
 		user_companyAuth=preferences.getString("user_companyAuth", null);
 	}
