@@ -223,8 +223,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 dialog = new Dialog(mContext, R.style.loadingStyle);
                 dialog.show();
                 LayoutInflater inflater = LayoutInflater.from(mContext);
-                View v2 = inflater.inflate(R.layout.loading_item, null);// 加载自定义的布局文件
-                dialog.setContentView(v2);
+                dialog.setContentView(inflater.inflate(R.layout.loading_item, null));// 加载自定义的布局文件
             }
 
             @Override
