@@ -162,17 +162,17 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 // separator that is removed before sending.
                 String carIds = "";
                 String carNames = "";
-                int j = 0;
+                int checkedCount = 0;
                 for (int i = 0; i < list_car.size(); i++) {
                     // Unboxing the map value needs an entry for every carId in list_car. The load
                     // handler adds one for each received car.
                     if (map_check.get(list_car.get(i).getCarId())) {
                         carIds = carIds + list_car.get(i).getCarId() + ",";
                         carNames = carNames + list_car.get(i).getCarplate() + "、";
-                        j++;
+                        checkedCount++;
                     }
                 }
-                ShowMessageUtil.showPrint("企业选车的数量", j);
+                ShowMessageUtil.showPrint("企业选车的数量", checkedCount);
 
                 Intent intent = new Intent(mContext,
                         CheckCarAppointmentActivity.class);
@@ -182,7 +182,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 // "A1、B2、" becomes "A1、B2".
                 intent.putExtra("carNames", carNames.isEmpty() ? carNames : carNames.substring(0, carNames.length() - 1));
                 // The count is sent as a string.
-                intent.putExtra("carNumber", "" + j);
+                intent.putExtra("carNumber", "" + checkedCount);
                 // Result code 300 returns the multi-choice company selection. The personal list
                 // returns a single car with 200.
                 setResult(300, intent);
@@ -367,13 +367,13 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
      * list counts as all checked.
      */
     private void isAllChecked() {
-        int j = 0;
+        int uncheckedCount = 0;
         for (int i = 0; i < list_car.size(); i++) {
             if (!map_check.get(list_car.get(i).getCarId())) {
-                j++;
+                uncheckedCount++;
             }
         }
-        if (j != 0) {
+        if (uncheckedCount != 0) {
             cb_all_check.setChecked(false);
             cb_all_check.setText("全选");
         } else {
