@@ -131,7 +131,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                                          final boolean isChecked) {
                 // The click listener is re-registered on each state change so it sees the new
                 // isChecked. A tap toggles the box before onClick runs. The setChecked calls in
-                // isAllChecked and the load handler change the box without a click, so they never
+                // updateAllCheck and the load handler change the box without a click, so they never
                 // bulk-write map_check.
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -366,7 +366,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
      * Any car still unchecked sets the box to "全选". Otherwise it becomes checked as "反选". An empty
      * list counts as all checked.
      */
-    private void isAllChecked() {
+    private void updateAllCheck() {
         int uncheckedCount = 0;
         for (int i = 0; i < list_car.size(); i++) {
             if (!map_check.get(list_car.get(i).getCarId())) {
@@ -500,7 +500,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 public void onCheckedChanged(CompoundButton buttonView,
                                              final boolean isChecked) {
                     // Same pattern as the all-check box. Only a user tap writes map_check. The
-                    // setChecked in getView (from map_check) and in isAllChecked do not loop back
+                    // setChecked in getView (from map_check) and in updateAllCheck do not loop back
                     // into the map.
                     buttonView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -508,7 +508,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                             ShowMessageUtil.showPrint("isChecked" + position,
                                     isChecked);
                             map_check.put(carInfo.getCarId(), isChecked);
-                            isAllChecked();
+                            updateAllCheck();
                         }
                     });
                 }
