@@ -209,7 +209,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 		// Background alpha uses the 0 to 255 scale, so 140 is a little over half opaque.
 		layout.getBackground().setAlpha(140);
 		// The hint popup is focusable and covers the whole screen. Its root view therefore
-		// receives the back key handled in initHotSearchData.
+		// receives the back key handled in showHintPopup.
 		mPopupWindow_hint = new PopupWindow(view_hint, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
 	}
 	
@@ -304,16 +304,16 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_update_car_info_imageView_hint1:
-			initHotSearchData(v, 1);
+			showHintPopup(v, 1);
 			break;
 		case R.id.add_update_car_info_imageView_hint2:
-			initHotSearchData(v, 2);
+			showHintPopup(v, 2);
 			break;
 		case R.id.add_update_car_info_imageView_hint3:
-			initHotSearchData(v, 3);
+			showHintPopup(v, 3);
 			break;
 		case R.id.add_update_car_info_imageView_hint4:
-			initHotSearchData(v, 4);
+			showHintPopup(v, 4);
 			break;
 		case R.id.add_update_car_info_textView_buyDate:
 			// Applies the same uppercase step as the frame number field's focus listener, before
@@ -375,7 +375,7 @@ public class EditCarInfoActivity extends Activity implements OnClickListener {
 	 * @param v
 	 * @param position
 	 */
-	private void initHotSearchData(View v, int position){
+	private void showHintPopup(View v, int position){
 		switch (position) {
 		case 1:
 			iv_show_hint.setBackgroundResource(R.drawable.ic_edit_car_info_hint1);
