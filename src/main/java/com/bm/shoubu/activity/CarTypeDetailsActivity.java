@@ -70,10 +70,10 @@ public class CarTypeDetailsActivity extends Activity {
 		
 		// The makeName extra is both the header text and the only query parameter.
 		tv_group_models.setText(getIntent().getStringExtra("makeName"));
-		getLocationInfoList(getIntent().getStringExtra("makeName"));
+		getModelList(getIntent().getStringExtra("makeName"));
     }
     
-    private void getLocationInfoList(String makeName){
+    private void getModelList(String makeName){
     	String url = "http://service.example/mobi/carmodel/byName";
 		FinalHttp finalHttp = new FinalHttp();
 
