@@ -72,9 +72,9 @@ public class CarInfoAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		
-		CarInfo mCar = list.get(position);
-		vh.tv_carplate.setText(mCar.getCarplate());
-		vh.tv_weizhang_number.setText(mCar.getWeizhangNumber());
+		CarInfo carInfo = list.get(position);
+		vh.tv_carplate.setText(carInfo.getCarplate());
+		vh.tv_weizhang_number.setText(carInfo.getWeizhangNumber());
 		
 		return convertView;
 	}
