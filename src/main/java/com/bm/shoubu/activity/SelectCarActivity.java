@@ -131,7 +131,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                                          final boolean isChecked) {
                 // The click listener is re-registered on each state change so it sees the new
                 // isChecked. A tap toggles the box before onClick runs. The setChecked calls in
-                // isAllChecked and the load handler change the box without a click, so they never
+                // updateAllCheck and the load handler change the box without a click, so they never
                 // bulk-write map_check.
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -162,17 +162,17 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 // separator that is removed before sending.
                 String carIds = "";
                 String carNames = "";
-                int j = 0;
+                int checkedCount = 0;
                 for (int i = 0; i < list_car.size(); i++) {
                     // Unboxing the map value needs an entry for every carId in list_car. The load
                     // handler adds one for each received car.
                     if (map_check.get(list_car.get(i).getCarId())) {
                         carIds = carIds + list_car.get(i).getCarId() + ",";
                         carNames = carNames + list_car.get(i).getCarplate() + "、";
-                        j++;
+                        checkedCount++;
                     }
                 }
-                ShowMessageUtil.showPrint("企业选车的数量", j);
+                ShowMessageUtil.showPrint("企业选车的数量", checkedCount);
 
                 Intent intent = new Intent(mContext,
                         CheckCarAppointmentActivity.class);
@@ -182,7 +182,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 // "A1、B2、" becomes "A1、B2".
                 intent.putExtra("carNames", carNames.isEmpty() ? carNames : carNames.substring(0, carNames.length() - 1));
                 // The count is sent as a string.
-                intent.putExtra("carNumber", "" + j);
+                intent.putExtra("carNumber", "" + checkedCount);
                 // Result code 300 returns the multi-choice company selection. The personal list
                 // returns a single car with 200.
                 setResult(300, intent);
@@ -223,8 +223,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 dialog = new Dialog(mContext, R.style.loadingStyle);
                 dialog.show();
                 LayoutInflater inflater = LayoutInflater.from(mContext);
-                View v2 = inflater.inflate(R.layout.loading_item, null);// 加载自定义的布局文件
-                dialog.setContentView(v2);
+                dialog.setContentView(inflater.inflate(R.layout.loading_item, null));// 加载自定义的布局文件
             }
 
             @Override
@@ -367,14 +366,14 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
      * Any car still unchecked sets the box to "全选". Otherwise it becomes checked as "反选". An empty
      * list counts as all checked.
      */
-    private void isAllChecked() {
-        int j = 0;
+    private void updateAllCheck() {
+        int uncheckedCount = 0;
         for (int i = 0; i < list_car.size(); i++) {
             if (!map_check.get(list_car.get(i).getCarId())) {
-                j++;
+                uncheckedCount++;
             }
         }
-        if (j != 0) {
+        if (uncheckedCount != 0) {
             cb_all_check.setChecked(false);
             cb_all_check.setText("全选");
         } else {
@@ -501,7 +500,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                 public void onCheckedChanged(CompoundButton buttonView,
                                              final boolean isChecked) {
                     // Same pattern as the all-check box. Only a user tap writes map_check. The
-                    // setChecked in getView (from map_check) and in isAllChecked do not loop back
+                    // setChecked in getView (from map_check) and in updateAllCheck do not loop back
                     // into the map.
                     buttonView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -509,7 +508,7 @@ public class SelectCarActivity extends Activity implements AbPullToRefreshView.O
                             ShowMessageUtil.showPrint("isChecked" + position,
                                     isChecked);
                             map_check.put(carInfo.getCarId(), isChecked);
-                            isAllChecked();
+                            updateAllCheck();
                         }
                     });
                 }
