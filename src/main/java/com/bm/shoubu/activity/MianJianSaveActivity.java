@@ -2,6 +2,7 @@ package com.bm.shoubu.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,7 @@ public class MianJianSaveActivity extends Activity implements View.OnClickListen
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
 		iv_left_return.setVisibility(View.VISIBLE);
 
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		address = preferences.getString("user_address", "");
 		phone = preferences.getString("user_phone", null);
 
