@@ -460,7 +460,7 @@ public class CheckCarAppointmentActivity extends Activity implements View.OnClic
 				if(year == currentYear && monthOfYear == currentMonth && dayOfMonth == currentDay){
 					System.out.println("====选择今天======");
 					//上午的时间没过
-					if(calendar.get(Calendar.AM_PM) == 0){
+					if(calendar.get(Calendar.AM_PM) == Calendar.AM){
 						tv_am.setEnabled(true);
 						tv_pm.setEnabled(true);
 						tv_am.setTextColor(0xff1fa463);
