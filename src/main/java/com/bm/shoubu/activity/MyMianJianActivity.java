@@ -447,10 +447,10 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 			} else {
 				vh = (ViewHolder) convertView.getTag(); // 重新获取ViewHolder
 			}			
-			final MianJianOrder orders = list_Order.get(position); 	// 获取数据
+			final MianJianOrder order = list_Order.get(position); 	// 获取数据
 			// 更新值
-			if (orders.getReal_name() != null) {
-				vh.tv_name.setText(orders.getReal_name());
+			if (order.getReal_name() != null) {
+				vh.tv_name.setText(order.getReal_name());
 			} else {
 				vh.tv_name.setText("无");
 			}
@@ -460,33 +460,33 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 			vh.ll_phone.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {					
-					if(orders.getStaffPhone() != null){
+					if(order.getStaffPhone() != null){
 						//调用拨打电话功能						
-						callPhone(orders.getStaffPhone());
+						callPhone(order.getStaffPhone());
 					}
 				}
 			});
-			if (orders.getStaffPhone() != null) {
-				vh.tv_phone.setText(orders.getStaffPhone());
+			if (order.getStaffPhone() != null) {
+				vh.tv_phone.setText(order.getStaffPhone());
 			} else {
 				vh.tv_phone.setText("无");
 			}		
 			
-			if (orders.getOrderDate() != null) {
-				vh.tv_orderDate.setText("下单时间：" + orders.getOrderDate());
+			if (order.getOrderDate() != null) {
+				vh.tv_orderDate.setText("下单时间：" + order.getOrderDate());
 			} else {
 				vh.tv_orderDate.setText("下单时间：无");
 			}	
 						
-			if (orders.getCarplate() != null) {
-				vh.tv_carplate.setText("车牌号：" + orders.getCarplate());
+			if (order.getCarplate() != null) {
+				vh.tv_carplate.setText("车牌号：" + order.getCarplate());
 			} else {
 				vh.tv_carplate.setText("车牌号：无");
 			}
 			
 			// A missing amount shows as ￥0. Otherwise it is formatted to two decimals.
-			if (orders.getMoney() != null) {
-				double money = orders.getMoney();
+			if (order.getMoney() != null) {
+				double money = order.getMoney();
 				vh.tv_money.setText("￥" + NumberFormat.decimalFormat(2, money));
 			} else {
 				vh.tv_money.setText("￥" + 0);
@@ -525,9 +525,9 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 					// matching result triggers the reload in onActivityResult.
 					if(!"3".equals(complete)){
 						//非未支付时跳转订单详情界面
-						if(orders.getOrderId() != null){
+						if(order.getOrderId() != null){
 							Intent intent = new Intent(mContext,MianJianOrderDetailActivity.class);
-							intent.putExtra("orderId", orders.getOrderId());
+							intent.putExtra("orderId", order.getOrderId());
 							intent.putExtra("complete", complete);
 							startActivityForResult(intent, step_requestCode);
 						}else{
@@ -535,14 +535,14 @@ public class MyMianJianActivity extends Activity implements View.OnClickListener
 						}
 					}else{
 						//支付页面
-						if(orders.getOrderNo() != null){
+						if(order.getOrderNo() != null){
 							Intent intent = new Intent(mContext, SelectPaymentActivity1.class);
 							intent.putExtra("isMianJianList", true);
-							intent.putExtra("orderNo", orders.getOrderNo());
-							intent.putExtra("orderId", orders.getOrderId());							
+							intent.putExtra("orderNo", order.getOrderNo());
+							intent.putExtra("orderId", order.getOrderId());							
 							// A missing amount is sent as 0, formatted the same way as the row's
 							// price.
-							double money = orders.getMoney() != null ? orders.getMoney() : 0;
+							double money = order.getMoney() != null ? order.getMoney() : 0;
 							intent.putExtra("safety", NumberFormat.decimalFormat(2, money));							
 							// Returning from payment with resultCode 100 reloads the current
 							// range.
