@@ -447,10 +447,10 @@ public class CheckCarAppointmentActivity extends Activity implements View.OnClic
 				final String mYear = String.valueOf(year); 
 				// monthOfYear is zero based, hence the +1. Single digits are padded, so month 3
 				// and day 5 become "03" and "05".
-				String str = String.valueOf((monthOfYear + 1)); 
-				final String mMonth = str.length()==1?("0" +str):str;
-				str = String.valueOf(dayOfMonth);
-				final String mDay = str.length()==1?("0" +str):str;
+				String unpadded = String.valueOf((monthOfYear + 1)); 
+				final String mMonth = unpadded.length()==1?("0" +unpadded):unpadded;
+				unpadded = String.valueOf(dayOfMonth);
+				final String mDay = unpadded.length()==1?("0" +unpadded):unpadded;
 				// The label uses dashes, while date, the value sent to the server, uses the
 				// yyyy/MM/dd form with slashes.
 				tv_appointment_date.setText(new StringBuilder().append(mYear).append("-").append(mMonth).append("-").append(mDay).toString());
