@@ -230,10 +230,10 @@ public class MianJianSaveActivity extends Activity implements View.OnClickListen
 			return false;
 		}
 
-		String[] strs = et_address.getText().toString().split("");
+		String[] characters = et_address.getText().toString().split("");
 		int count = 0;
-		for (int i = 0; i < strs.length; i++) {
-			if (" ".equals(strs[i])) {
+		for (int i = 0; i < characters.length; i++) {
+			if (" ".equals(characters[i])) {
 				count++;
 			}
 		}
