@@ -2,6 +2,7 @@ package com.bm.shoubu.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,7 @@ public class MianJianSaveActivity extends Activity implements View.OnClickListen
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
 		iv_left_return.setVisibility(View.VISIBLE);
 
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		address = preferences.getString("user_address", "");
 		phone = preferences.getString("user_phone", null);
 
@@ -229,10 +230,10 @@ public class MianJianSaveActivity extends Activity implements View.OnClickListen
 			return false;
 		}
 
-		String[] strs = et_address.getText().toString().split("");
+		String[] characters = et_address.getText().toString().split("");
 		int count = 0;
-		for (int i = 0; i < strs.length; i++) {
-			if (" ".equals(strs[i])) {
+		for (int i = 0; i < characters.length; i++) {
+			if (" ".equals(characters[i])) {
 				count++;
 			}
 		}
