@@ -122,10 +122,10 @@ public class OrderDetailsActivity extends Activity {
 		tv_untreated = (TextView) findViewById(R.id.order_details_textView_checkcar_untreated);
 		iv_processed = (ImageView) findViewById(R.id.order_details_imageView_checkcar_processed);
 		tv_processed = (TextView) findViewById(R.id.order_details_textView_checkcar_processed);
-		view_processed = (View) findViewById(R.id.order_details_view_checkcar_processed);
+		view_processed = findViewById(R.id.order_details_view_checkcar_processed);
 		iv_finish = (ImageView) findViewById(R.id.order_details_imageView_checkcar_finish);
 		tv_finish = (TextView) findViewById(R.id.order_details_textView_checkcar_finish);
-		view_finish = (View) findViewById(R.id.order_details_view_checkcar_finish);
+		view_finish = findViewById(R.id.order_details_view_checkcar_finish);
 
 		but_cancel = (Button) findViewById(R.id.order_details_button_cancel);
 		but_cancel.setOnClickListener(new OnClickListener() {
