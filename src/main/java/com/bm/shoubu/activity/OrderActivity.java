@@ -432,8 +432,8 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 				
 				try {
 					
-					JSONObject obj = new JSONObject(t.toString());
-					String status = obj.getString("status");
+					JSONObject jsonObject = new JSONObject(t.toString());
+					String status = jsonObject.getString("status");
 					
 					if(status.equals("0")){
 						
@@ -650,8 +650,8 @@ public class OrderActivity extends Activity implements OnClickListener, OnFooter
 				
 			}else{
 		
-				String[] str = orders.getCarplate().split(",");
-				vh.tv_carCount.setText(str.length+"");
+				String[] carplates = orders.getCarplate().split(",");
+				vh.tv_carCount.setText(carplates.length+"");
 				vh.llayout_carCount.setVisibility(View.VISIBLE);
 			
 			}
