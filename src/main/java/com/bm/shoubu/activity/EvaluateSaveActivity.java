@@ -88,15 +88,15 @@ public class EvaluateSaveActivity extends Activity {
 		} else {
 			// Empty text is caught above. Text made only of ' ' characters is rejected here, while
 			// tabs or newlines count as content.
-			String str = et_content.getText().toString();
+			String content = et_content.getText().toString();
 			int count = 0;
-			for (int i = 0; i < str.length(); i++) {
-				if(str.charAt(i) == ' ') {
+			for (int i = 0; i < content.length(); i++) {
+				if(content.charAt(i) == ' ') {
 					count ++;
 				}
 			}
 			// 内容全为空格
-			if(count == str.length()) {
+			if(count == content.length()) {
 				ShowMessageUtil.showToast(mContext, "请输入评价内容！");
 				return false;
 			}
