@@ -48,7 +48,7 @@ public class PaymentSucceedActivity extends Activity {
 	public AMapLocationClient mLocationClient = null;//设置到商铺
 	public AMapLocationClientOption mLocationOption = null;
 	
-	private LocationManager locationManager = null;;
+	private LocationManager locationManager = null;
 	
 	
     
