@@ -205,7 +205,7 @@ public class PaymentSucceedActivity extends Activity {
         System.out.println(requestCode+"=requestCode==============resultCode="+resultCode);	        
 	        //这里你需要先把位置的开关是否已经打开，如果没打开，需要先到设置状态打开
 	       if(requestCode==0&&resultCode==0)
-	    {  if(locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)){
+	    {  if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 	       mLocationClient.startLocation();}
 	    	
 	    //在次判断 一下GPS是否已经打开了
@@ -265,7 +265,7 @@ public class PaymentSucceedActivity extends Activity {
 				
 				 // Built-in navigation needs the GPS provider. Without it, the user is sent to the
 				 // settings prompt, and locating resumes from onActivityResult.
-				 if(locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)){
+				 if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 				   mLocationClient.startLocation();
 				 }else{
 					 hintOpenGPS();
