@@ -192,7 +192,7 @@ public class OrderDetailsActivity extends Activity {
 			isDataChange = true;
 			orderDetail();
 		}
-		if (requestCode == 0 && resultCode == 0 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+		if (requestCode == 0 && resultCode == RESULT_CANCELED && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			mLocationClient.startLocation();
 		}
 	}

@@ -204,7 +204,7 @@ public class PaymentSucceedActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
         System.out.println(requestCode+"=requestCode==============resultCode="+resultCode);	        
 	        //这里你需要先把位置的开关是否已经打开，如果没打开，需要先到设置状态打开
-	       if(requestCode==0&&resultCode==0)
+	       if(requestCode==0&&resultCode==RESULT_CANCELED)
 	    {  if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 	       mLocationClient.startLocation();}
 	    	
